@@ -1,0 +1,5 @@
+package elnovio.life.weighweightex;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
