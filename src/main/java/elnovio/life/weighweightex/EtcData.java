@@ -306,7 +306,8 @@ public class EtcData {
 		int count = 0;
 		int aveWeight10 = 0;
 		
-		// Uses the height in RecordActivity.nowPplData, so that must be loaded first.
+		// Uses the height in RecordActivity.nowPplData, so that must be loaded first. In inch mode
+		// getBmi10 takes it as stored, feet x 100 + inches.
 		int h10 = RecordActivity.nowPplData.sStartH100 / 10;
 		
 		if( h10 != 0 ){
@@ -321,7 +322,7 @@ public class EtcData {
 			if( !(count == 0) ){
 				if( !(aveWeight10 == 0) ){
 					aveWeight10 = aveWeight10 / count;
-					bmi10 = getBmi10( h10, aveWeight10, isUnitCm, isUnitKg ) * 10;
+					bmi10 = getBmi10( isUnitCm ? h10 : RecordActivity.nowPplData.sStartH100, aveWeight10, isUnitCm, isUnitKg ) * 10;
 				}
 			}
 		}
@@ -404,8 +405,7 @@ public class EtcData {
 	protected static int getStandard(int h100, boolean isUnitCm, boolean isUnitKg, boolean isFemale) {
 		float standard;
 	
-		// This is integer division, so 17050 becomes 170 before the float conversion.
-		float h = h100 / 100;
+		float h = h100 / 100f;
 		if( ! isUnitCm ) h = EtcData.inchToCm(h100);
 		h /= 100.0f;	// convert to m instead of "100"
 		
@@ -431,7 +431,7 @@ public class EtcData {
 	protected static int getIdeal(int h100, boolean isUnitCm, boolean isUnitKg, boolean isFemale) {
 		float ideal;
 
-		float h = h100 / 100;
+		float h = h100 / 100f;
 		if( ! isUnitCm ) h = EtcData.inchToCm(h100);
 		h /= 100.0f;	// convert to m instead of "100"
 		

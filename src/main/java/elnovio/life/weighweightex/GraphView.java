@@ -601,9 +601,10 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         }
         
         if (WeightData.getDBArray30Points(context, graphWData, newestymd, pplno, gspan)){
+            // getMaxMin100 reads colST, so the colours are set first.
+            setColors();
             WeightData.getMaxMin100(graphWData, maxMinW, maxMinFat, maxMinWaist, maxMinBMI, maxMinFatW);
             setTopBottom();
-            setColors();
             rc =  true;
         }else{
             //データがないときのグラフのMaxMin値のセット
@@ -677,7 +678,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         topButtomBMI[0] = FloatMath.ceil(maxMinBMI[0]/100f);
         topButtomBMI[1] = FloatMath.floor(maxMinBMI[1]/100f);
         if (maxMinBMI[0] == maxMinBMI[1]){ //全部同じ数値の時
-            topButtomBMI[0] = (maxMinBMI[0]/10f)+5;
+            topButtomBMI[0] = (maxMinBMI[0]/100f)+5;
             topButtomBMI[1] = topButtomBMI[0]-10;
         }
         topButtomBMI[0] = topButtomBMI[0]*100;

@@ -146,9 +146,9 @@ public class RecordFragment extends SherlockFragment {
 
                 // Get the weight data
                 int typePic = 1;
-                // Picker code 1 becomes 11 when the "unith" preference is "1". The default "0"
+                // Picker code 1 becomes 11 when the "unitw" preference is "1". The default "0"
                 // keeps 1.
-                if (basePref.getString("unith", "0").equals("1"))   // No.11
+                if (basePref.getString("unitw", "0").equals("1"))   // No.11
                     typePic = 11;
                 RecordActivity.startPickerActivity(getActivity(), typePic);
             }
@@ -160,8 +160,8 @@ public class RecordFragment extends SherlockFragment {
 
                 // Get the weight data
                 int typePic = 2;
-                // Same rule as morning: 2 becomes 12 when "unith" is "1".
-                if (basePref.getString("unith", "0").equals("1"))
+                // Same rule as morning: 2 becomes 12 when "unitw" is "1".
+                if (basePref.getString("unitw", "0").equals("1"))
                     typePic = 12;
                 RecordActivity.startPickerActivity(getActivity(), typePic);
             }

@@ -73,13 +73,14 @@ public class StartdataFragment extends SherlockFragment {
 
 			@Override
 			public void onClick(View v) {
-				RecordActivity.startPickerActivity(cont, 6);
+				// 16 when "unitw" is "1" (lbs), otherwise 6.
+				RecordActivity.startPickerActivity(cont, basePref.getString("unitw", "0").equals("1") ? 16 : 6);
 			}
 		});
 		hPickTW.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RecordActivity.startPickerActivity(cont, 7);
+				RecordActivity.startPickerActivity(cont, basePref.getString("unitw", "0").equals("1") ? 17 : 7);
 			}
 		});
 		hPickSDate.setOnClickListener(new OnClickListener() {

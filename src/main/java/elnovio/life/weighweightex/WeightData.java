@@ -1066,6 +1066,11 @@ public class WeightData {
 					tmpname = name+(i+1);
 					wd.sExcuseDrawableName[i] = c.getString(c.getColumnIndex(tmpname));
 				}
+				name = "excuse";
+				for(i=0;i<NUM_EXTYPE;i++){
+					tmpname = name+(i+1);
+					wd.sExcuseFlags[i] = c.getInt(c.getColumnIndex(tmpname)) != 0;
+				}
 
 				if(isExist(wd)){
 					writeOneData(context,wd);
@@ -1202,7 +1207,7 @@ public class WeightData {
 		}
 		if(c.moveToFirst() && c.getCount()!=0){
 			do{
-				wd.sYYYYMMDD = c.getInt(c.getColumnIndex("yyyymmdd"));
+				wd.sYYYYMMDD = c.getInt(c.getColumnIndex("yyyymmdd8"));
 				wd.sPplNo = 0;
 				wd.sMorning100 = c.getInt(c.getColumnIndex("weight1"));
 				wd.sNight100 = c.getInt(c.getColumnIndex("weight2"));
