@@ -697,8 +697,8 @@ public class RecordFragment extends SherlockFragment {
 
         // Difference between "Average of weight" and "Initial weight"
         int nowAveW100 = EtcData.getAveFromTwoNumbers(nowWeightData.sMorning100, nowWeightData.sNight100);
-        // Difference in hundredths. A 60.00 average with a 61.50 start gives -150.
-        int difInit = nowAveW100 - nowPplData.sStartW100;
+        // Difference in hundredths, negative for a gain. A 60.00 average with a 61.50 start gives 150.
+        int difInit = nowPplData.sStartW100 - nowAveW100;
 
         // Difference between "Average of weight" and "Target weight"
         int difTarget = EtcData.getAveFromTwoNumbers(nowWeightData.sMorning100, nowWeightData.sNight100) - nowPplData.sTargetW100;
