@@ -39,7 +39,9 @@ public class TwitterStandIn {
 
 	private static synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		// OAuth parameters come in the Authorization header or in the form body
 		Map<String, String> oauth = params(ex.getRequestHeaders().getFirst("Authorization"), ",");
+		oauth.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "&"));
 		String token = oauth.get("oauth_token");
 		if (path.equals("/oauth/request_token") && oauth.containsKey("oauth_callback")) {
 			token = "request" + (++serial);
@@ -57,7 +59,7 @@ public class TwitterStandIn {
 			accessTokens.put(token, "secret" + serial);
 			reply(ex, 200, "oauth_token=" + token + "&oauth_token_secret=" + accessTokens.get(token) + "&user_id=1&screen_name=diary");
 		} else if (path.equals("/1.1/statuses/update.json") && accessTokens.containsKey(token)) {
-			String status = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "&").get("status");
+			String status = oauth.get("status");
 			statuses.add(status);
 			System.out.println("status: " + status);
 			reply(ex, 200, "{\"id\":" + statuses.size() + ",\"text\":\"" + status.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"}");

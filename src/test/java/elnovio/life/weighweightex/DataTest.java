@@ -1,0 +1,187 @@
+package elnovio.life.weighweightex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.LiteWeightProvider;
+
+public class DataTest extends AppTest {
+
+	private void seed(int yyyymmdd, int person, int morning100) {
+		WeightData wd = new WeightData();
+		WeightData.clearWeightData(wd);
+		wd.sYYYYMMDD = yyyymmdd;
+		wd.sPplNo = person;
+		wd.sMorning100 = morning100;
+		WeightData.writeOneData(app, wd);
+	}
+
+	private boolean anyPoint(int morning100) {
+		for (WeightData wd : GraphView.graphWData) if (wd.sMorning100 == morning100) return true;
+		return false;
+	}
+
+	@Test
+	public void graphShowsTheStoredDataAndFollowsSpanTodayAndZoom() {
+		launch();
+		pick(R.id.pickSH, "170", "0", "0");
+		pick(R.id.pickSW, "70", "0", "0");
+		pick(R.id.pickTW, "60", "0", "0");
+		pick(R.id.pickMorning, "65", "6", "0");
+		seed(EtcData.offsetDateYMD(today, -40), 0, 7200);
+		// As on the first graph of a run, before any colours were read
+		GraphView.colST = 0;
+		shadowOf(main).clickMenuItem(R.id.menu_graph);
+		GraphActivity graph = started(GraphActivity.class);
+
+		assertTrue(GraphView.flgDataExist);
+		assertEquals(6560, GraphView.graphWData[29].sMorning100);
+		// start and target weights are inside the axis range
+		assertArrayEquals(new int[] {7000, 6000}, GraphView.maxMinW);
+		// one BMI of 22.70: the axis is centred on it
+		assertArrayEquals(new float[] {2770f, 1770f}, GraphView.topButtomBMI, 0.01f);
+		assertFalse(anyPoint(7200));
+
+		click(graph, R.id.buttonDay90);
+		assertEquals(90, GraphView.gSpan);
+		assertFalse(graph.findViewById(R.id.buttonDay90).isEnabled());
+		assertTrue(anyPoint(7200));
+		assertEquals(6560, GraphView.graphWData[29].sMorning100);
+
+		GraphView.newestYMDInGraph = EtcData.offsetDateYMD(today, -100);
+		click(graph, R.id.buttonToday);
+		assertEquals(today, GraphView.newestYMDInGraph);
+		assertEquals(6560, GraphView.graphWData[29].sMorning100);
+
+		ViewGroup zoom = (ViewGroup) graph.findViewById(R.id.zoomControls);
+		float scale = GraphView.nowScale;
+		zoom.getChildAt(1).performClick();
+		assertEquals(scale * 1.04f, GraphView.nowScale, 0.001f);
+		zoom.getChildAt(0).performClick();
+		assertEquals(scale * 1.04f * 0.96f, GraphView.nowScale, 0.001f);
+	}
+
+	@Test
+	public void savedDataIsLoadedBack() {
+		launch();
+		pick(R.id.pickMorning, "70", "0", "0");
+		shadowOf(main).clickMenuItem(R.id.menu_save);
+		idle();
+		pressOk();
+		assertEquals(app.getString(R.string.toast_data_saved), ShadowToast.getTextOfLatestToast());
+		shadowOf(main).clickMenuItem(R.id.menu_delete);
+		idle();
+		pressOk();
+		assertEquals("", text(main, R.id.morningDisplay));
+
+		shadowOf(main).clickMenuItem(R.id.menu_load);
+		idle();
+		pressOk();
+		assertEquals(app.getString(R.string.toast_data_loaded), ShadowToast.getTextOfLatestToast());
+		assertEquals("70.0", text(main, R.id.morningDisplay));
+		assertEquals(7000, stored(today, 0).sMorning100);
+	}
+
+	@Test
+	public void deleteOnePersonThenEveryone() {
+		launch();
+		pick(R.id.pickMorning, "70", "0", "0");
+		seed(today, 1, 8000);
+		shadowOf(main).clickMenuItem(R.id.menu_delete);
+		idle();
+		pressOk();
+		assertEquals("", text(main, R.id.morningDisplay));
+		assertEquals(0, stored(today, 0).sMorning100);
+		assertEquals(8000, stored(today, 1).sMorning100);
+
+		shadowOf(main).clickMenuItem(R.id.menu_deleteall);
+		idle();
+		pressOk();
+		assertEquals(0, stored(today, 1).sMorning100);
+	}
+
+	private void importLite() {
+		shadowOf(main).clickMenuItem(R.id.menu_importlite);
+		idle();
+		pressOk();
+	}
+
+	private ContentValues liteRow(int yyyymmdd, int yyyymmdd8, int weight1, String memo) {
+		ContentValues row = new ContentValues();
+		row.put("yyyymmdd", yyyymmdd);
+		if (yyyymmdd8 != 0) row.put("yyyymmdd8", yyyymmdd8);
+		row.put("weight1", weight1);
+		row.put("memo", memo);
+		return row;
+	}
+
+	@Test
+	public void importFromTheNewerLiteFormat() {
+		launch();
+		importLite();
+		assertEquals(app.getString(R.string.err_no_data), ShadowToast.getTextOfLatestToast());
+
+		Robolectric.setupContentProvider(LiteWeightProvider.class, LiteWeightProvider.AUTHORITY);
+		ShadowToast.reset();
+		importLite();
+		assertEquals(app.getString(R.string.err_no_data), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, stored(today, 0).sMorning100);
+
+		int yesterday = EtcData.offsetDateYMD(today, -1);
+		app.getContentResolver().insert(LiteWeightProvider.CONTENT_URI, liteRow(today * 10, today, 6550, ""));
+		app.getContentResolver().insert(LiteWeightProvider.CONTENT_URI, liteRow(yesterday * 10, yesterday, 6600, "cake"));
+		importLite();
+		assertEquals("65.5", text(main, R.id.morningDisplay));
+		assertEquals("-0.5", text(main, R.id.CmpWeightAm));
+		assertEquals("cake", stored(yesterday, 0).sMemo);
+	}
+
+	@Test
+	public void importFromTheOlderLiteFormat() {
+		launch();
+		Robolectric.setupContentProvider(LiteWeightProvider.class, LiteWeightProvider.AUTHORITY);
+		app.getContentResolver().insert(LiteWeightProvider.CONTENT_URI, liteRow(today, 0, 655, "walk"));
+		importLite();
+		assertEquals("65.5", text(main, R.id.morningDisplay));
+		assertEquals("walk", text(main, R.id.memoDisplay));
+	}
+
+	@Test
+	public void oldDatabaseIsUpgradedAndConvertedOnFirstStart() {
+		File file = app.getDatabasePath(WeightProviderEx.DB_NAME);
+		file.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("create table weight_tbl (yyyymmdd integer primary key, weight1 integer, weight2 integer,"
+				+ " excuse1 boolean, excuse2 boolean, excuse3 boolean, excuse4 boolean, excuse5 boolean,"
+				+ " excuse6 boolean, memo text, extra1 int, extra2 int)");
+		// version 1 kept person 0 as date x 10 + 1
+		db.execSQL("insert into weight_tbl (yyyymmdd, weight1, weight2, excuse2, memo, extra1) values (?, 6800, 6900, 1, 'old', 0)",
+				new Object[] {today * 10 + 1});
+		db.setVersion(1);
+		db.close();
+
+		launchFirst();
+		WeightData wd = stored(today, 0);
+		assertEquals(6800, wd.sMorning100);
+		assertEquals(6900, wd.sNight100);
+		assertEquals("old", wd.sMemo);
+		assertTrue(wd.sExcuseFlags[1]);
+		pressOk();
+		assertEquals("68.0", text(main, R.id.morningDisplay));
+		assertEquals(R.drawable.icon2, shadowOf(((ImageView) main.findViewById(R.id.ImageExcuse1)).getDrawable()).getCreatedFromResId());
+	}
+}
