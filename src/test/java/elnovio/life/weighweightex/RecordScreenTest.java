@@ -95,19 +95,16 @@ public class RecordScreenTest extends AppTest {
 
 	@Test
 	public void imperialUnitsUseTheInchPickerAndThePoundPickers() {
-		prefs.edit().putString("unitw", "1").putString("unith", "1").commit();
+		prefs.edit().putString("unitw", "1").commit();
 		launch();
+		assertEquals(11, pick(R.id.pickMorning, "180", "0", "0").getIntent().getIntExtra("pickertype", 0));
+		assertEquals(12, pick(R.id.pickNight, "180", "0", "0").getIntent().getIntExtra("pickertype", 0));
+
+		prefs.edit().putString("unith", "1").commit();
 		assertEquals(15, pick(R.id.pickWaist, "2", "10").getIntent().getIntExtra("pickertype", 0));
 		assertEquals("2'10\"", text(main, R.id.waistDisplay));
 		assertEquals("(inch)", text(main, R.id.unitWa));
-
-		click(main, R.id.pickSH);
-		InchPickerActivity height = started(InchPickerActivity.class);
-		type(height, R.id.WeightIntView, "5");
-		type(height, R.id.WeightDeciView, "11");
-		click(height, R.id.buttonPickerOK);
-		assertEquals(11, pick(R.id.pickMorning, "180", "0", "0").getIntent().getIntExtra("pickertype", 0));
-		assertEquals(12, pick(R.id.pickNight, "180", "0", "0").getIntent().getIntExtra("pickertype", 0));
+		assertEquals(18, pick(R.id.pickSH, "5", "11").getIntent().getIntExtra("pickertype", 0));
 		// 180 lbs at 5'11"
 		assertEquals("25.1", text(main, R.id.bmiDisplay));
 	}
