@@ -121,6 +121,19 @@ public abstract class AppTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 	}
 
+	/** Writes a record straight to the app's database. */
+	protected void seed(int yyyymmdd, int person, int morning, int night, int fat, int waist) {
+		WeightData wd = new WeightData();
+		WeightData.clearWeightData(wd);
+		wd.sYYYYMMDD = yyyymmdd;
+		wd.sPplNo = person;
+		wd.sMorning100 = morning;
+		wd.sNight100 = night;
+		wd.sFatMorning100 = fat;
+		wd.sWaist100 = waist;
+		WeightData.writeOneData(app, wd);
+	}
+
 	protected WeightData stored(int yyyymmdd, int person) {
 		WeightData wd = new WeightData();
 		WeightData.readOneData(app, yyyymmdd, person, wd);

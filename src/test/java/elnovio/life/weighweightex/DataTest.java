@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,15 +23,6 @@ import standin.LiteWeightProvider;
 
 public class DataTest extends AppTest {
 
-	private void seed(int yyyymmdd, int person, int morning100) {
-		WeightData wd = new WeightData();
-		WeightData.clearWeightData(wd);
-		wd.sYYYYMMDD = yyyymmdd;
-		wd.sPplNo = person;
-		wd.sMorning100 = morning100;
-		WeightData.writeOneData(app, wd);
-	}
-
 	private boolean anyPoint(int morning100) {
 		for (WeightData wd : GraphView.graphWData) if (wd.sMorning100 == morning100) return true;
 		return false;
@@ -42,7 +35,7 @@ public class DataTest extends AppTest {
 		pick(R.id.pickSW, "70", "0", "0");
 		pick(R.id.pickTW, "60", "0", "0");
 		pick(R.id.pickMorning, "65", "6", "0");
-		seed(EtcData.offsetDateYMD(today, -40), 0, 7200);
+		seed(EtcData.offsetDateYMD(today, -40), 0, 7200, 0, 0, 0);
 		// As on the first graph of a run, before any colours were read
 		GraphView.colST = 0;
 		shadowOf(main).clickMenuItem(R.id.menu_graph);
@@ -55,6 +48,8 @@ public class DataTest extends AppTest {
 		// one BMI of 22.70: the axis is centred on it
 		assertArrayEquals(new float[] {2770f, 1770f}, GraphView.topButtomBMI, 0.01f);
 		assertFalse(anyPoint(7200));
+		// it draws them
+		graph.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 
 		click(graph, R.id.buttonDay90);
 		assertEquals(90, GraphView.gSpan);
@@ -100,7 +95,7 @@ public class DataTest extends AppTest {
 	public void deleteOnePersonThenEveryone() {
 		launch();
 		pick(R.id.pickMorning, "70", "0", "0");
-		seed(today, 1, 8000);
+		seed(today, 1, 8000, 0, 0, 0);
 		shadowOf(main).clickMenuItem(R.id.menu_delete);
 		idle();
 		pressOk();

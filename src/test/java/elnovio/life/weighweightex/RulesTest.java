@@ -42,23 +42,12 @@ public class RulesTest extends AppTest {
 		assertEquals(0, EtcData.twoWeightToBmi(0, 0, true, true));
 	}
 
-	private void seed(int yyyymmdd, int morning, int night, int fat, int waist) {
-		WeightData wd = new WeightData();
-		WeightData.clearWeightData(wd);
-		wd.sYYYYMMDD = yyyymmdd;
-		wd.sMorning100 = morning;
-		wd.sNight100 = night;
-		wd.sFatMorning100 = fat;
-		wd.sWaist100 = waist;
-		WeightData.writeOneData(app, wd);
-	}
-
 	@Test
 	public void previousRecordIsFilledFieldByFieldWithinSevenDays() {
 		RecordActivity.nowPplData = new PeopleData();
-		seed(EtcData.offsetDateYMD(today, -2), 6600, 0, 0, 0);
-		seed(EtcData.offsetDateYMD(today, -5), 6900, 6700, 0, 8000);
-		seed(EtcData.offsetDateYMD(today, -9), 0, 0, 2000, 0);
+		seed(EtcData.offsetDateYMD(today, -2), 0, 6600, 0, 0, 0);
+		seed(EtcData.offsetDateYMD(today, -5), 0, 6900, 6700, 0, 8000);
+		seed(EtcData.offsetDateYMD(today, -9), 0, 0, 0, 2000, 0);
 		WeightData prev = new WeightData();
 		WeightData.readOneDataPrev(app, today, 0, prev);
 		assertEquals(6600, prev.sMorning100);
@@ -73,10 +62,10 @@ public class RulesTest extends AppTest {
 		WeightData[] points = new WeightData[30];
 		for (int i = 0; i < 30; i++) points[i] = new WeightData();
 		assertFalse(WeightData.getDBArray30Points(app, points, today, 0, 90));
-		seed(today, 6000, 0, 0, 0);
-		seed(EtcData.offsetDateYMD(today, -1), 6200, 0, 0, 0);
-		seed(EtcData.offsetDateYMD(today, -89), 7000, 0, 0, 0);
-		seed(EtcData.offsetDateYMD(today, -90), 9000, 0, 0, 0);
+		seed(today, 0, 6000, 0, 0, 0);
+		seed(EtcData.offsetDateYMD(today, -1), 0, 6200, 0, 0, 0);
+		seed(EtcData.offsetDateYMD(today, -89), 0, 7000, 0, 0, 0);
+		seed(EtcData.offsetDateYMD(today, -90), 0, 9000, 0, 0, 0);
 		for (int i = 0; i < 30; i++) points[i] = new WeightData();
 		assertTrue(WeightData.getDBArray30Points(app, points, today, 0, 90));
 		assertEquals(6100, points[29].sMorning100);
