@@ -112,13 +112,15 @@ public abstract class AppTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	protected void press(int which) {
-		dialog().getButton(which).performClick();
+	protected void pressOk() {
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
-	protected void pressOk() {
-		press(DialogInterface.BUTTON_POSITIVE);
+	/** Chooses an item of the record screen's menu. */
+	protected void menu(int item) {
+		shadowOf(main).clickMenuItem(item);
+		idle();
 	}
 
 	/** Writes a record straight to the app's database. */

@@ -38,7 +38,7 @@ public class DataTest extends AppTest {
 		seed(EtcData.offsetDateYMD(today, -40), 0, 7200, 0, 0, 0);
 		// As on the first graph of a run, before any colours were read
 		GraphView.colST = 0;
-		shadowOf(main).clickMenuItem(R.id.menu_graph);
+		menu(R.id.menu_graph);
 		GraphActivity graph = started(GraphActivity.class);
 
 		assertTrue(GraphView.flgDataExist);
@@ -74,17 +74,14 @@ public class DataTest extends AppTest {
 	public void savedDataIsLoadedBack() {
 		launch();
 		pick(R.id.pickMorning, "70", "0", "0");
-		shadowOf(main).clickMenuItem(R.id.menu_save);
-		idle();
+		menu(R.id.menu_save);
 		pressOk();
 		assertEquals(app.getString(R.string.toast_data_saved), ShadowToast.getTextOfLatestToast());
-		shadowOf(main).clickMenuItem(R.id.menu_delete);
-		idle();
+		menu(R.id.menu_delete);
 		pressOk();
 		assertEquals("", text(main, R.id.morningDisplay));
 
-		shadowOf(main).clickMenuItem(R.id.menu_load);
-		idle();
+		menu(R.id.menu_load);
 		pressOk();
 		assertEquals(app.getString(R.string.toast_data_loaded), ShadowToast.getTextOfLatestToast());
 		assertEquals("70.0", text(main, R.id.morningDisplay));
@@ -96,23 +93,15 @@ public class DataTest extends AppTest {
 		launch();
 		pick(R.id.pickMorning, "70", "0", "0");
 		seed(today, 1, 8000, 0, 0, 0);
-		shadowOf(main).clickMenuItem(R.id.menu_delete);
-		idle();
+		menu(R.id.menu_delete);
 		pressOk();
 		assertEquals("", text(main, R.id.morningDisplay));
 		assertEquals(0, stored(today, 0).sMorning100);
 		assertEquals(8000, stored(today, 1).sMorning100);
 
-		shadowOf(main).clickMenuItem(R.id.menu_deleteall);
-		idle();
+		menu(R.id.menu_deleteall);
 		pressOk();
 		assertEquals(0, stored(today, 1).sMorning100);
-	}
-
-	private void importLite() {
-		shadowOf(main).clickMenuItem(R.id.menu_importlite);
-		idle();
-		pressOk();
 	}
 
 	private ContentValues liteRow(int yyyymmdd, int yyyymmdd8, int weight1, String memo) {
@@ -127,19 +116,22 @@ public class DataTest extends AppTest {
 	@Test
 	public void importFromTheNewerLiteFormat() {
 		launch();
-		importLite();
+		menu(R.id.menu_importlite);
+		pressOk();
 		assertEquals(app.getString(R.string.err_no_data), ShadowToast.getTextOfLatestToast());
 
 		Robolectric.setupContentProvider(LiteWeightProvider.class, LiteWeightProvider.AUTHORITY);
 		ShadowToast.reset();
-		importLite();
+		menu(R.id.menu_importlite);
+		pressOk();
 		assertEquals(app.getString(R.string.err_no_data), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, stored(today, 0).sMorning100);
 
 		int yesterday = EtcData.offsetDateYMD(today, -1);
 		app.getContentResolver().insert(LiteWeightProvider.CONTENT_URI, liteRow(today * 10, today, 6550, ""));
 		app.getContentResolver().insert(LiteWeightProvider.CONTENT_URI, liteRow(yesterday * 10, yesterday, 6600, "cake"));
-		importLite();
+		menu(R.id.menu_importlite);
+		pressOk();
 		assertEquals("65.5", text(main, R.id.morningDisplay));
 		assertEquals("-0.5", text(main, R.id.CmpWeightAm));
 		assertEquals("cake", stored(yesterday, 0).sMemo);
@@ -150,7 +142,8 @@ public class DataTest extends AppTest {
 		launch();
 		Robolectric.setupContentProvider(LiteWeightProvider.class, LiteWeightProvider.AUTHORITY);
 		app.getContentResolver().insert(LiteWeightProvider.CONTENT_URI, liteRow(today, 0, 655, "walk"));
-		importLite();
+		menu(R.id.menu_importlite);
+		pressOk();
 		assertEquals("65.5", text(main, R.id.morningDisplay));
 		assertEquals("walk", text(main, R.id.memoDisplay));
 	}

@@ -13,7 +13,6 @@ import android.preference.PreferenceActivity;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class PersonTest extends AppTest {
@@ -60,8 +59,7 @@ public class PersonTest extends AppTest {
 	public void peopleAreNamedAndSwitched() {
 		launch();
 		pick(R.id.pickMorning, "70", "0", "0");
-		shadowOf(main).clickMenuItem(R.id.menu_people);
-		idle();
+		menu(R.id.menu_people);
 		type(dialog(), R.id.PPEdit01, "Ann");
 		type(dialog(), R.id.PPEdit02, "Bob");
 		click(dialog(), R.id.PPButton02);
@@ -71,8 +69,7 @@ public class PersonTest extends AppTest {
 		assertEquals("", text(main, R.id.morningDisplay));
 		pick(R.id.pickMorning, "80", "0", "0");
 
-		shadowOf(main).clickMenuItem(R.id.menu_people);
-		idle();
+		menu(R.id.menu_people);
 		assertEquals("Ann", text(dialog(), R.id.PPEdit01));
 		// Persons 2 to 4 need a name
 		click(dialog(), R.id.PPButton03);
@@ -89,7 +86,7 @@ public class PersonTest extends AppTest {
 	@Test
 	public void settingsPanesStoreAndLabelTheirValues() {
 		launch();
-		shadowOf(main).clickMenuItem(R.id.menu_settings);
+		menu(R.id.menu_settings);
 		SettingsPrefActivity settings = started(SettingsPrefActivity.class);
 		ListAdapter headers = settings.getListView().getAdapter();
 		assertEquals(2, headers.getCount());

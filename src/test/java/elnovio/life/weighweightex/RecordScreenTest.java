@@ -41,11 +41,7 @@ public class RecordScreenTest extends AppTest {
 	@Test
 	public void weightsAreStoredShownAndComparedWithThePreviousRecord() {
 		launch();
-		click(main, R.id.pickSH);
-		NumberPickerActivity height = started(NumberPickerActivity.class);
-		type(height, R.id.WeightIntView, "170");
-		type(height, R.id.WeightDeciView, "0");
-		click(height, R.id.buttonPickerOK);
+		pick(R.id.pickSH, "170", "0", "0");
 		click(main, R.id.pickDateL);
 		pick(R.id.pickMorning, "66", "0", "0");
 		click(main, R.id.pickDateR);

@@ -68,8 +68,7 @@ public class TweetTest extends AppTest {
 		assertEquals("Tweet sent !", ShadowToast.getTextOfLatestToast());
 		assertEquals("Down 1.5 kg!", TwitterStandIn.statuses.get(TwitterStandIn.statuses.size() - 1));
 
-		shadowOf(main).clickMenuItem(R.id.menu_clear_credentials);
-		idle();
+		menu(R.id.menu_clear_credentials);
 		pressOk();
 		assertFalse(PrepareRequestTokenActivity.isAuthenticated(prefs));
 		click(main, R.id.buttonTweet);
