@@ -135,15 +135,15 @@ public class PeopleDialogFragment extends DialogFragment {
 		pd.sName = ppEdit04.getText().toString();
 		WeightData.writeOnePplData(cont, pd);
 
-		// nowPplNo is set before the reads below, so they load the chosen person's record,
-		// previous record and profile.
+		// nowPplNo is set before the reads below, so they load the chosen person's profile,
+		// record and previous record. The profile comes first: the record's BMI uses its height.
 		RecordActivity.nowPplNo = pplNo;
+		WeightData.readOnePeopleData(cont, 11111111,
+				RecordActivity.nowPplNo, RecordActivity.nowPplData);
 		WeightData.readOneData(cont, RecordActivity.nowYYYYMMDD,
 				RecordActivity.nowPplNo, RecordActivity.nowWeightData);
 		WeightData.readOneDataPrev(cont, RecordActivity.nowYYYYMMDD,
 				RecordActivity.nowPplNo, RecordActivity.prevWeightData);
-		WeightData.readOnePeopleData(cont, 11111111,
-				RecordActivity.nowPplNo, RecordActivity.nowPplData);
 
 		/* and set data to View */
 		// update Display

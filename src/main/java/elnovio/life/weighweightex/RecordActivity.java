@@ -498,11 +498,11 @@ public class RecordActivity extends SherlockFragmentActivity
 			// After a load, the selection always goes back to person 0. That choice is stored as
 			// "pplno" so a later setInitialData reads the same person.
 			nowPplNo = 0;
+			WeightData.readOnePeopleData(getApplicationContext(), 11111111, nowPplNo, nowPplData);
 			WeightData.readOneData(getApplicationContext(),
 					nowYYYYMMDD, nowPplNo, nowWeightData);
 			WeightData.readOneDataPrev(getApplicationContext(),
 					nowYYYYMMDD, nowPplNo, prevWeightData);
-			WeightData.readOnePeopleData(getApplicationContext(), 11111111, nowPplNo, nowPplData);
 			RecordFragment.updateDisplay(getApplicationContext());
 			StartdataFragment.updateDisplay(getApplicationContext());
 			actionVarName.setText(nowPplData.sName);

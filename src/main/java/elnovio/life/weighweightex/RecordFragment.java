@@ -640,9 +640,13 @@ public class RecordFragment extends SherlockFragment {
                 hCmpFatW, tmpPrev, tmpNow, 1
         );
 
-        // Waist
+        // Waist. In inch mode the stored feet x 100 + inches are compared as inches x 100.
         tmpPrev = prevWeightData.sWaist100;
         tmpNow = nowWeightData.sWaist100;
+        if (basePref.getString("unith", "0").equals("1")) { // inch
+            tmpPrev = (tmpPrev / 100 * 12 + tmpPrev % 100) * 100;
+            tmpNow = (tmpNow / 100 * 12 + tmpNow % 100) * 100;
+        }
         RecordActivity.setCmpViewColAndText(
                 hCmpWaist, tmpPrev, tmpNow, 1
         );

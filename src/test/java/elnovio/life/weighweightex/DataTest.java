@@ -89,6 +89,16 @@ public class DataTest extends AppTest {
 	}
 
 	@Test
+	public void changeDeviceExplainsTheMove() {
+		launch();
+		menu(R.id.menu_chgdevice);
+		assertEquals(app.getString(R.string.chgdevice), shadowOf(dialog()).getTitle());
+		assertEquals(app.getString(R.string.explanatioin_chgdevice), shadowOf(dialog()).getMessage());
+		pressOk();
+		assertFalse(dialog().isShowing());
+	}
+
+	@Test
 	public void deleteOnePersonThenEveryone() {
 		launch();
 		pick(R.id.pickMorning, "70", "0", "0");

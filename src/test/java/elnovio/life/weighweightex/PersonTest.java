@@ -84,6 +84,28 @@ public class PersonTest extends AppTest {
 	}
 
 	@Test
+	public void bmiIsTheNewPersonsAfterASwitchAndAfterALoad() {
+		launch();
+		pick(R.id.pickSH, "165", "0", "0");
+		pick(R.id.pickMorning, "70", "3", "0");
+		menu(R.id.menu_people);
+		type(dialog(), R.id.PPEdit02, "Bob");
+		click(dialog(), R.id.PPButton02);
+		pick(R.id.pickSH, "182", "0", "0");
+		menu(R.id.menu_people);
+		click(dialog(), R.id.PPButton01);
+		assertEquals("25.8", text(main, R.id.bmiDisplay));
+
+		menu(R.id.menu_people);
+		click(dialog(), R.id.PPButton02);
+		menu(R.id.menu_save);
+		pressOk();
+		menu(R.id.menu_load);
+		pressOk();
+		assertEquals("25.8", text(main, R.id.bmiDisplay));
+	}
+
+	@Test
 	public void settingsPanesStoreAndLabelTheirValues() {
 		launch();
 		menu(R.id.menu_settings);

@@ -106,6 +106,19 @@ public class RecordScreenTest extends AppTest {
 	}
 
 	@Test
+	public void waistChangeInFeetAndInchesIsCountedInInches() {
+		prefs.edit().putString("unith", "1").commit();
+		launch();
+		click(main, R.id.pickDateL);
+		pick(R.id.pickWaist, "3", "0");
+		click(main, R.id.pickDateR);
+		pick(R.id.pickWaist, "2", "10");
+		assertEquals("-2.0", text(main, R.id.CmpWaist));
+		pick(R.id.pickWaist, "3", "1");
+		assertEquals("+1.0", text(main, R.id.CmpWaist));
+	}
+
+	@Test
 	public void excuseIconsArePickedRememberedClearedAndSaved() {
 		launch();
 		click(main, R.id.pickExcuse);
