@@ -187,7 +187,8 @@ public class EtcData {
 		time2 = cal.getTimeInMillis();
 		
 
-		days = ( time1 - time2 ) / ( 1000 * 60 * 60 * 24 );
+		// Rounded, so a day that a daylight-saving switch makes 23 or 25 hours long still counts as one.
+		days = Math.round( ( time1 - time2 ) / ( 1000 * 60 * 60 * 24.0 ) );
 		
 		return Math.abs( (int)days ) + 1;
 	}

@@ -823,17 +823,17 @@ public class WeightData {
 		Log.i("copyDb2Sd","copy from(DB): " + fileDb);
 		Log.i("copyDb2Sd","copy to(SD)  : " + fileSd);
 
-		FileInputStream is = new FileInputStream(fileDb);
-		FileOutputStream os = new FileOutputStream(fileSd);
+		try (FileInputStream is = new FileInputStream(fileDb);
+				FileOutputStream os = new FileOutputStream(fileSd)) {
+			FileChannel channelSource = is.getChannel();
+			FileChannel channelTarget = os.getChannel();
+			channelSource.transferTo(0L, channelSource.size(), channelTarget);
 
-		FileChannel channelSource = is.getChannel();
-		FileChannel channelTarget = os.getChannel();
-		channelSource.transferTo(0L, channelSource.size(), channelTarget);
-
-		channelSource.close();
-		channelTarget.close();
-		is.close();
-		os.close();
+			channelSource.close();
+			channelTarget.close();
+			is.close();
+			os.close();
+		}
 
 		return true;
 	}
@@ -857,17 +857,17 @@ public class WeightData {
 		Log.i("copySd2Db","copy to(DB): " + fileDb);
 		Log.i("copySd2Db","copy from(SD)  : " + fileSd);
 
-		FileInputStream is = new FileInputStream(fileSd);
-		FileOutputStream os = new FileOutputStream(fileDb);
+		try (FileInputStream is = new FileInputStream(fileSd);
+				FileOutputStream os = new FileOutputStream(fileDb)) {
+			FileChannel channelSource = is.getChannel();
+			FileChannel channelTarget = os.getChannel();
+			channelSource.transferTo(0L, channelSource.size(), channelTarget);
 
-		FileChannel channelSource = is.getChannel();
-		FileChannel channelTarget = os.getChannel();
-		channelSource.transferTo(0L, channelSource.size(), channelTarget);
-
-		channelSource.close();
-		channelTarget.close();
-		is.close();
-		os.close();
+			channelSource.close();
+			channelTarget.close();
+			is.close();
+			os.close();
+		}
 
 		return true;
 	}
@@ -903,10 +903,8 @@ public class WeightData {
 				Log.i("copyPref2Sd","copy to(SD)  : " + fileSd);
 
 				// /dbdata 配下からのコピー
-				try{
-					FileInputStream is = new FileInputStream(fileDbForG);
-					FileOutputStream os = new FileOutputStream(fileSd);
-
+				try (FileInputStream is = new FileInputStream(fileDbForG);
+						FileOutputStream os = new FileOutputStream(fileSd)) {
 					FileChannel channelSource = is.getChannel();
 					FileChannel channelTarget = os.getChannel();
 					channelSource.transferTo(0L, channelSource.size(), channelTarget);
@@ -918,10 +916,8 @@ public class WeightData {
 				} catch (Exception e) {
 					// 通常routeでコピー
 					String fileDb = applicationInfo.dataDir + File.separator + "shared_prefs" + File.separator + prfName + ".xml";
-					try {
-						FileInputStream is = new FileInputStream(fileDb);
-						FileOutputStream os = new FileOutputStream(fileSd);
-
+					try (FileInputStream is = new FileInputStream(fileDb);
+							FileOutputStream os = new FileOutputStream(fileSd)) {
 						FileChannel channelSource = is.getChannel();
 						FileChannel channelTarget = os.getChannel();
 						channelSource.transferTo(0L, channelSource.size(), channelTarget);
@@ -973,10 +969,8 @@ public class WeightData {
 				Log.i("copySd2Db","copy from(SD)  : " + fileSd);
 
 				// /dbdata 配下へのコピー
-				try{
-					FileInputStream is = new FileInputStream(fileSd);
-					FileOutputStream os = new FileOutputStream(fileDbForG);
-
+				try (FileInputStream is = new FileInputStream(fileSd);
+						FileOutputStream os = new FileOutputStream(fileDbForG)) {
 					FileChannel channelSource = is.getChannel();
 					FileChannel channelTarget = os.getChannel();
 					channelSource.transferTo(0L, channelSource.size(), channelTarget);
@@ -988,10 +982,8 @@ public class WeightData {
 				} catch (Exception e) {
 					// 通常routeでコピー
 					String fileDb = applicationInfo.dataDir + File.separator + "shared_prefs" + File.separator + prfName + ".xml";
-					try {
-						FileInputStream is = new FileInputStream(fileSd);
-						FileOutputStream os = new FileOutputStream(fileDb);
-
+					try (FileInputStream is = new FileInputStream(fileSd);
+							FileOutputStream os = new FileOutputStream(fileDb)) {
 						FileChannel channelSource = is.getChannel();
 						FileChannel channelTarget = os.getChannel();
 						channelSource.transferTo(0L, channelSource.size(), channelTarget);
@@ -1179,6 +1171,7 @@ public class WeightData {
 			}while(c.moveToNext());
 			c.close();
 		}else{
+			c.close();
 			return false;
 		}
 
@@ -1223,6 +1216,7 @@ public class WeightData {
 			}while(c.moveToNext());
 			c.close();
 		}else{
+			c.close();
 			return false;
 		}
 

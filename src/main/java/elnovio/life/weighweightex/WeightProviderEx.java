@@ -136,7 +136,7 @@ public class WeightProviderEx extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		String orderB = null;
+		String orderB = sortOrder;
 		qb.setTables(WeightOpenHelper.TABLE_NAME);
 
 		try {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+
+import java.util.TimeZone;
+
 import org.junit.Test;
 
 /** The rules the jobs rest on, where a fault would not show on a screen. */
@@ -28,6 +32,24 @@ public class RulesTest extends AppTest {
 		assertEquals(20240129, EtcData.changeDateYMD(20240201, EtcData.SETBACK));
 		assertEquals(7, EtcData.getNumberOfDays(20240007, 20240001));
 		assertEquals(1, EtcData.getNumberOfDays(20240001, 20240001));
+		// across the spring switch to daylight-saving time, 9 to 11 March
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			assertEquals(3, EtcData.getNumberOfDays(20240209, 20240211));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void providerSortsAsAsked() {
+		seed(today, 0, 6000, 0, 0, 0);
+		seed(EtcData.offsetDateYMD(today, -1), 0, 6200, 0, 0, 0);
+		Cursor c = app.getContentResolver().query(WeightContent.CONTENT_URI, new String[] {"weight1"}, null, null, "yyyymmdd8 DESC");
+		c.moveToFirst();
+		assertEquals(6000, c.getInt(0));
+		c.close();
 	}
 
 	@Test
