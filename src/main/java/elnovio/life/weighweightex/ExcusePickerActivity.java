@@ -387,6 +387,10 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 			if (recentNumber <= 0 || recentNumber > 7)
 				return;
 			
+			// A slot that holds no recent icon yet picks nothing.
+			if (EtcData.isNULL(recentDrawableName[recentNumber - 1]))
+				return;
+			
 			setIdPickedArray(recentDrawableName[recentNumber - 1]);
 			
 			setDrawableToPickedView();

@@ -48,8 +48,8 @@ public class InchPickerActivity extends SherlockFragmentActivity {
 				// to the current one instead of running a second loop.
 				handler.sleep(100);
 			}
-			// A step is taken only after the long press has fired and before the finger lifts. The
-			// click listeners clear isDown and isUp, which stops the repeat.
+			// A step is taken only after the long press has fired and before the finger lifts or
+			// the press is cancelled.
 			if(!isLongClicked || !isDown || isUp){
 				return;
 			}
@@ -240,7 +240,8 @@ public class InchPickerActivity extends SherlockFragmentActivity {
     			int action;
     			// Only the first event of a press captures the field values and button type. Later
     			// events in the same press keep them.
-    			if(!isDown && !isUp){//一度押されたらとりあえずこのelseはしない;
+    			if(event.getAction() == MotionEvent.ACTION_DOWN){
+    				offFocus();
     				tmpInt = EtcData.getIntFromView(hWeightInt);
     				tmpDeci = EtcData.getIntFromView(hWeightDeci);
     				btnType = BTN_PLUSINT;
@@ -249,7 +250,8 @@ public class InchPickerActivity extends SherlockFragmentActivity {
     			if(action == MotionEvent.ACTION_DOWN){
     				isDown = true;
     				isUp = false;
-    			}else if(action == MotionEvent.ACTION_UP){
+    				isLongClicked = false;
+    			}else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
     				isUp = true;
     			}
     			// Returning false lets the button still deliver its click and long-click events.
@@ -260,8 +262,8 @@ public class InchPickerActivity extends SherlockFragmentActivity {
     	OnClickListener listenerPlusInt = new OnClickListener(){
     		@Override
     		public void onClick(View v){
-    			// This runs on release after every press, long or short, and resets the press
-    			// state for the next touch.
+    			// This runs on release on the button after a press, long or short, and resets the
+    			// press state. A press cancelled or released off the button only sets isUp.
     			isDown = false;
     			isUp = false;
     			btnType = BTN_NOCLICK;
@@ -291,7 +293,7 @@ public class InchPickerActivity extends SherlockFragmentActivity {
     		@Override
     		public boolean onTouch(View v, MotionEvent event){
     			int action;
-    			if(!isDown && !isUp){//一度押されたらとりあえずこのelseはしない;
+    			if(event.getAction() == MotionEvent.ACTION_DOWN){
     				offFocus();
     				tmpInt = EtcData.getIntFromView(hWeightInt);
     				tmpDeci = EtcData.getIntFromView(hWeightDeci);
@@ -301,7 +303,8 @@ public class InchPickerActivity extends SherlockFragmentActivity {
     			if(action == MotionEvent.ACTION_DOWN){
     				isDown = true;
     				isUp = false;
-    			}else if(action == MotionEvent.ACTION_UP){
+    				isLongClicked = false;
+    			}else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
     				isUp = true;
     			}
     			return false;
@@ -338,7 +341,7 @@ public class InchPickerActivity extends SherlockFragmentActivity {
     		@Override
     		public boolean onTouch(View v, MotionEvent event){
     			int action;
-    			if(!isDown && !isUp){//一度押されたらとりあえずこのelseはしない;
+    			if(event.getAction() == MotionEvent.ACTION_DOWN){
     				offFocus();
     				tmpInt = EtcData.getIntFromView(hWeightInt);
     				tmpDeci = EtcData.getIntFromView(hWeightDeci);
@@ -348,7 +351,8 @@ public class InchPickerActivity extends SherlockFragmentActivity {
     			if(action == MotionEvent.ACTION_DOWN){
     				isDown = true;
     				isUp = false;
-    			}else if(action == MotionEvent.ACTION_UP){
+    				isLongClicked = false;
+    			}else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
     				isUp = true;
     			}
     			return false;
@@ -388,7 +392,7 @@ public class InchPickerActivity extends SherlockFragmentActivity {
     		@Override
     		public boolean onTouch(View v, MotionEvent event){
     			int action;
-    			if(!isDown && !isUp){//一度押されたらとりあえずこのelseはしない;
+    			if(event.getAction() == MotionEvent.ACTION_DOWN){
     				offFocus();
     				tmpInt = EtcData.getIntFromView(hWeightInt);
     				tmpDeci = EtcData.getIntFromView(hWeightDeci);
@@ -398,7 +402,8 @@ public class InchPickerActivity extends SherlockFragmentActivity {
     			if(action == MotionEvent.ACTION_DOWN){
     				isDown = true;
     				isUp = false;
-    			}else if(action == MotionEvent.ACTION_UP){
+    				isLongClicked = false;
+    			}else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
     				isUp = true;
     			}
     			return false;
@@ -512,6 +517,15 @@ public class InchPickerActivity extends SherlockFragmentActivity {
 			break;
 		}
 		return result;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the tick chain and lets go of this screen's fields.
+		handler.removeMessages(0);
+		handler = null;
+		hWeightInt = hWeightDeci = null;
 	}
 
     private void getHandles(){

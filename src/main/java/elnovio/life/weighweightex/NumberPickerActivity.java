@@ -428,7 +428,8 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
     View.OnTouchListener listenerTouchPlusInt = new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
-        if (isDown == false && isUp == false) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+          offFocus();
           tmpInt = EtcData.getIntFromView(hWeightInt);
           tmpDeci = EtcData.getIntFromView(hWeightDeci);
           tmpDeci2 = EtcData.getIntFromView(hWeightDeci2);
@@ -438,7 +439,8 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
         if (action == MotionEvent.ACTION_DOWN) {
           isDown = true;
           isUp = false;
-        } else if (action == MotionEvent.ACTION_UP) {
+          isLongClicked = false;
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
           isUp = true;
         }
         // Returns false so the button still receives the click and long-click callbacks that the
@@ -452,8 +454,9 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
       @Override
       public void onClick(View v) {
 
-        // Every press ends in this click, because onLongClick returns false. Clearing the flags
-        // here readies the next press and stops the tick handler from stepping again.
+        // A press released on the button ends in this click, because onLongClick returns false.
+        // Clearing the flags here stops the tick handler from stepping again. A press that is
+        // cancelled or released off the button stops it through isUp instead.
         isDown = false;
         isUp = false;
         btnType = BTN_NOCLICK;
@@ -477,8 +480,8 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
       @Override
       public boolean onLongClick(View v) {
         isLongClicked = true;
-        // Returning false lets the click still fire on release, and that click is what resets
-        // isDown, isUp and btnType.
+        // Returning false lets the click still fire on release, and that click resets isDown,
+        // isUp and btnType. The next ACTION_DOWN clears isLongClicked when no click came.
         return false;
       }
     };
@@ -488,9 +491,9 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
 
-        // Unlike plus-int, this press also drops focus from the fields and hides the keyboard
+        // Like every step button, this press drops focus from the fields and hides the keyboard
         // before reading their values.
-        if (isDown == false && isUp == false) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
           offFocus();
           tmpInt = EtcData.getIntFromView(hWeightInt);
           tmpDeci = EtcData.getIntFromView(hWeightDeci);
@@ -501,7 +504,8 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
         if (action == MotionEvent.ACTION_DOWN) {
           isDown = true;
           isUp = false;
-        } else if (action == MotionEvent.ACTION_UP) {
+          isLongClicked = false;
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
           isUp = true;
         }
         return false;
@@ -543,7 +547,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
 
-        if (isDown == false && isUp == false) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
           offFocus();
           tmpInt = EtcData.getIntFromView(hWeightInt);
           tmpDeci = EtcData.getIntFromView(hWeightDeci);
@@ -554,7 +558,8 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
         if (action == MotionEvent.ACTION_DOWN) {
           isDown = true;
           isUp = false;
-        } else if (action == MotionEvent.ACTION_UP) {
+          isLongClicked = false;
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
           isUp = true;
         }
         return false;
@@ -598,7 +603,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
     View.OnTouchListener listenerTouchMinusDeci = new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
-        if (isDown == false && isUp == false) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
           offFocus();
           tmpInt = EtcData.getIntFromView(hWeightInt);
           tmpDeci = EtcData.getIntFromView(hWeightDeci);
@@ -609,7 +614,8 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
         if (action == MotionEvent.ACTION_DOWN) {
           isDown = true;
           isUp = false;
-        } else if (action == MotionEvent.ACTION_UP) {
+          isLongClicked = false;
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
           isUp = true;
         }
         return false;
@@ -653,7 +659,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
 
-        if (isDown == false && isUp == false) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
           offFocus();
           tmpInt = EtcData.getIntFromView(hWeightInt);
           tmpDeci = EtcData.getIntFromView(hWeightDeci);
@@ -664,7 +670,8 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
         if (action == MotionEvent.ACTION_DOWN) {
           isDown = true;
           isUp = false;
-        } else if (action == MotionEvent.ACTION_UP) {
+          isLongClicked = false;
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
           isUp = true;
         }
         return false;
@@ -707,7 +714,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
     View.OnTouchListener listenerTouchMinusDeci2 = new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
-        if (isDown == false && isUp == false) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
           offFocus();
           tmpInt = EtcData.getIntFromView(hWeightInt);
           tmpDeci = EtcData.getIntFromView(hWeightDeci);
@@ -718,7 +725,8 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
         if (action == MotionEvent.ACTION_DOWN) {
           isDown = true;
           isUp = false;
-        } else if (action == MotionEvent.ACTION_UP) {
+          isLongClicked = false;
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
           isUp = true;
         }
         return false;
@@ -946,6 +954,15 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
     return ret;
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Ends the tick chain and lets go of this screen's fields.
+    handler.removeMessages(0);
+    handler = null;
+    hWeightInt = hWeightDeci = hWeightDeci2 = null;
+  }
+
   private void getHandles() {
 
     hTitlePicker = (TextView) findViewById(R.id.title_picker);
@@ -1003,8 +1020,8 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
 
   /**
    * Drives press-and-hold repeat. Each message schedules the next one 100 ms later, so the handler
-   * ticks for as long as the activity's handler exists, and only steps a value while a long click
-   * is active, the button is down and not yet released.
+   * ticks until onDestroy stops it, and only steps a value while a long click is active, the
+   * button is down and not yet released.
    */
   private static class TickHandler extends Handler {
 

@@ -7,13 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class RecordScreenTest extends AppTest {
@@ -118,6 +126,54 @@ public class RecordScreenTest extends AppTest {
 		assertEquals("+1.0", text(main, R.id.CmpWaist));
 	}
 
+	private int value(Activity picker) {
+		return Integer.parseInt(text(picker, R.id.WeightIntView));
+	}
+
+	private void touch(View button, int action, float x) {
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 1, 0));
+	}
+
+	/** Holds a finger on the button for a second, then ends the gesture with the action at x. */
+	private void hold(View button, int endAction, float x) {
+		touch(button, MotionEvent.ACTION_DOWN, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(button, MotionEvent.ACTION_MOVE, x);
+		touch(button, endAction, x);
+		idle();
+	}
+
+	/** Steps repeat while a button is held, and stop with the gesture, however it ends, and with the screen. */
+	private void stepsFollowTheFinger(ActivityController<? extends Activity> controller) {
+		Activity picker = controller.setup().get();
+		View plus = picker.findViewById(R.id.Plus01);
+		int start = value(picker);
+		hold(plus, MotionEvent.ACTION_CANCEL, 1);
+		int held = value(picker);
+		assertTrue(held > start);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(held, value(picker));
+		// released off the button, then the other button held: it steps its own way
+		hold(plus, MotionEvent.ACTION_UP, 5000);
+		held = value(picker);
+		hold(picker.findViewById(R.id.Minus01), MotionEvent.ACTION_UP, 1);
+		assertTrue(value(picker) < held);
+		click(picker, R.id.buttonPickerCancel);
+		controller.pause().stop().destroy();
+		idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void pickerStepsFollowTheFinger() {
+		launch();
+		RecordActivity.startPickerActivity(main, 1);
+		stepsFollowTheFinger(Robolectric.buildActivity(NumberPickerActivity.class, shadowOf(app).getNextStartedActivity()));
+		RecordActivity.startPickerActivity(main, 15);
+		stepsFollowTheFinger(Robolectric.buildActivity(InchPickerActivity.class, shadowOf(app).getNextStartedActivity()));
+	}
+
 	@Test
 	public void excuseIconsArePickedRememberedClearedAndSaved() {
 		launch();
@@ -146,6 +202,8 @@ public class RecordScreenTest extends AppTest {
 		click(main, R.id.pickExcuse);
 		picker = started(ExcusePickerActivity.class);
 		click(picker, R.id.recentIcon2);
+		// an empty recent slot picks nothing
+		click(picker, R.id.recentIcon7);
 		click(picker, R.id.ButtonExOK);
 		assertEquals("icon3", stored(today, 0).sExcuseDrawableName[0]);
 	}
