@@ -298,7 +298,8 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
     public void onDraw(Canvas canvas){
         super.onDraw(canvas);
         // canvas.setMatrix applies the pan and zoom, so everything drawn below uses unscaled cell
-        // coordinates.
+        // coordinates. The state saved here is restored on each way out.
+        canvas.save();
         canvas.setMatrix(matrix);
         
         //表情
@@ -350,7 +351,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         drawWaist(canvas, colWa, numWa);
         
         drawExcuse(canvas);
-        
+        canvas.restore();
     }
     
 
@@ -400,6 +401,8 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         case MotionEvent.ACTION_POINTER_DOWN: //Second and subsequent finger down
         // when two fingers down, determine the mode DRAG or ZOOMe
             mode = ZOOM;
+            // The zoom starts from the matrix as the drag left it.
+            savedMatrix.set(matrix);
             // culcDistance and culcMidP read pointer indices 0 and 1, which exist only once a
             // second finger is down. ZOOM mode is entered only here.
             oldDist = culcDistance(ev);

@@ -99,12 +99,6 @@ public class RecordActivity extends SherlockFragmentActivity
 		// バージョン番号を更新。。その前に、砂時計を出す
 		// convert Dataに頼もう！
 		int nOldVersion = basePref.getInt("version", 0);
-		//アップデートされたら、実行する
-		if(nOldVersion < FRGMNT_VERSIONNUMBER) {
-			//非同期処理に
-			mThreadInitialConvert = new InitialConvertAsync(this);
-			mThreadInitialConvert.execute();
-		}
 		//Versionを更新
 		SharedPreferences.Editor edit = basePref.edit();
 		edit.putInt("version", VERSIONNUMBER);
@@ -124,6 +118,13 @@ public class RecordActivity extends SherlockFragmentActivity
 			WeightData.readOnePeopleData(this, 11111111, nowPplNo, nowPplData);
 			nowPplData.sTargetW100 = nowPplData.sStartW100 = 0;
 			WeightData.writeOnePplData(this, nowPplData);
+		}
+		// The conversion starts once the reads and writes above are done, so they don't run into it.
+		//アップデートされたら、実行する
+		if(nOldVersion < FRGMNT_VERSIONNUMBER) {
+			//非同期処理に
+			mThreadInitialConvert = new InitialConvertAsync(this);
+			mThreadInitialConvert.execute();
 		}
  
 		// カスタムビュー
@@ -328,7 +329,7 @@ public class RecordActivity extends SherlockFragmentActivity
 	
 	// ///////Callback// Activity///////////////////////////
 	// 全データ削除の確認ダイアログ
-	public class DeleteAllDataDialog extends DialogFragment {
+	public static class DeleteAllDataDialog extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {	
 			AlertDialog.Builder builder =
@@ -338,12 +339,12 @@ public class RecordActivity extends SherlockFragmentActivity
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
 					//全削除
-					WeightData.deleteAllDB(getApplicationContext());
+					WeightData.deleteAllDB(getActivity());
 					// Reload the shared state first so the refreshed fragments do not show the
 					// deleted data.
-					setInitialData(getApplicationContext());
-					StartdataFragment.updateDisplay(getApplicationContext());
-					RecordFragment.updateDisplay(getApplicationContext());
+					setInitialData(getActivity());
+					StartdataFragment.updateDisplay(getActivity());
+					RecordFragment.updateDisplay(getActivity());
 				}
 			});
 			builder.setNegativeButton(android.R.string.cancel,
@@ -353,7 +354,7 @@ public class RecordActivity extends SherlockFragmentActivity
 	}//DeleteAllDataDialog
 
 	// 現在の人のデータ削除の確認ダイアログ
-	public class DeleteDataDialog extends DialogFragment {
+	public static class DeleteDataDialog extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {	
 			AlertDialog.Builder builder =
@@ -372,10 +373,10 @@ public class RecordActivity extends SherlockFragmentActivity
 				public void onClick(DialogInterface dialog,int id) {
 					//一人削除
 					WeightData.deleteOnePplAllDB(
-							getApplicationContext(), nowPplNo);
-					setInitialData(getApplicationContext());
-					StartdataFragment.updateDisplay(getApplicationContext());
-					RecordFragment.updateDisplay(getApplicationContext());
+							getActivity(), nowPplNo);
+					setInitialData(getActivity());
+					StartdataFragment.updateDisplay(getActivity());
+					RecordFragment.updateDisplay(getActivity());
 				}
 			});
 			builder.setNegativeButton(android.R.string.cancel,
@@ -385,7 +386,7 @@ public class RecordActivity extends SherlockFragmentActivity
 	}//DeleteDataDialog
 
 	// Lite版データ取り込みの確認ダイアログ
-	public class ImportLiteDialog extends DialogFragment {
+	public static class ImportLiteDialog extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {	
 			AlertDialog.Builder builder =
@@ -396,12 +397,12 @@ public class RecordActivity extends SherlockFragmentActivity
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
 					//Import Data from Lite
-					if ( WeightData.importLiteData(getApplicationContext())) {
-						setInitialData(getApplicationContext());
-						StartdataFragment.updateDisplay(getApplicationContext());
-						RecordFragment.updateDisplay(getApplicationContext());
+					if ( WeightData.importLiteData(getActivity())) {
+						setInitialData(getActivity());
+						StartdataFragment.updateDisplay(getActivity());
+						RecordFragment.updateDisplay(getActivity());
 					} else {
-						Toast.makeText(getApplicationContext(),
+						Toast.makeText(getActivity(),
 								getResources().getString(R.string.err_no_data),
 								Toast.LENGTH_SHORT).show();
 					}
@@ -414,7 +415,7 @@ public class RecordActivity extends SherlockFragmentActivity
 	}//ImportLiteDialog
 
 	// メニューダイアログの内容
-	public class LoadDataDialog extends DialogFragment {
+	public static class LoadDataDialog extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			AlertDialog.Builder builder =
@@ -428,8 +429,9 @@ public class RecordActivity extends SherlockFragmentActivity
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					//sd読み込み処理　非同期に。。
-					mThreadLoadData = new LoadDataAsync(getActivity());
-					mThreadLoadData.execute();
+					RecordActivity activity = (RecordActivity) getActivity();
+					activity.mThreadLoadData = activity.new LoadDataAsync(activity);
+					activity.mThreadLoadData.execute();
 				}
 			});
 			builder.setNegativeButton(android.R.string.cancel,
@@ -477,8 +479,8 @@ public class RecordActivity extends SherlockFragmentActivity
 						WeightData.convertData(getApplicationContext());
 					}
 				} catch (IOException e) {
-					Toast.makeText(getApplicationContext(), "SD card ERROR",
-							Toast.LENGTH_SHORT).show();
+					// A toast needs the UI thread, so onPostExecute shows this.
+					return "SD card ERROR";
 				}
 				result = "Finished";
 			}catch (Exception e) {
@@ -488,12 +490,15 @@ public class RecordActivity extends SherlockFragmentActivity
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			// The restored preference file is read again, so the values cached before the load
+			// neither show nor are written back over it.
+			getSharedPreferences(getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
 			setInitialData(getApplicationContext());
 			StartdataFragment.updateDisplay(getApplicationContext());
 			RecordFragment.updateDisplay(getApplicationContext());
 			// Toastの表示
-			Toast.makeText(getApplicationContext(),
-					getResources().getString(R.string.toast_data_loaded),
+			Toast.makeText(getApplicationContext(), result.equals("Finished")
+					? getResources().getString(R.string.toast_data_loaded) : "SD card ERROR",
 					Toast.LENGTH_SHORT).show();
 			// After a load, the selection always goes back to person 0. That choice is stored as
 			// "pplno" so a later setInitialData reads the same person.
@@ -527,7 +532,7 @@ public class RecordActivity extends SherlockFragmentActivity
 	}
 
 	// SDカードへの保存の確認ダイアログ
-	public class SaveDataDialog extends DialogFragment {
+	public static class SaveDataDialog extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {	
 			AlertDialog.Builder builder =
@@ -543,16 +548,16 @@ public class RecordActivity extends SherlockFragmentActivity
 					try {
 						// The database and the main preference file are both copied to the SD
 						// card. Any IOException from either copy shows one error toast.
-						WeightData.copyDb2Sd(getApplicationContext(),
+						WeightData.copyDb2Sd(getActivity(),
 								"weight_db");
-						WeightData.copyPref2Sd(getApplicationContext(),
+						WeightData.copyPref2Sd(getActivity(),
 								"elnovio.life.weighweightex_preferences");						
-						Toast.makeText(getApplicationContext(),
+						Toast.makeText(getActivity(),
 								getResources().getString(
 										R.string.toast_data_saved),
 								Toast.LENGTH_SHORT).show();
 					} catch (IOException e) {
-						Toast.makeText(getApplicationContext(),
+						Toast.makeText(getActivity(),
 								"SD card ERROR",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -589,9 +594,14 @@ public class RecordActivity extends SherlockFragmentActivity
 		 */
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen shows the converted data. The dialog is added even after the state was
+			// saved, when the user left the app meanwhile.
+			setInitialData(getApplicationContext());
+			StartdataFragment.updateDisplay(getApplicationContext());
+			RecordFragment.updateDisplay(getApplicationContext());
 			FragmentManager fm = getSupportFragmentManager();
 			InitialDialogFragment initDialog = new InitialDialogFragment();
-			initDialog.show(fm, "initial");
+			fm.beginTransaction().add(initDialog, "initial").commitAllowingStateLoss();
 			if (mProgressDialog != null && mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
 			}
@@ -806,7 +816,7 @@ public class RecordActivity extends SherlockFragmentActivity
 		return activityHandle;
 	}
 
-	public class ClearCredentialsDialog extends DialogFragment {
+	public static class ClearCredentialsDialog extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {	
 			AlertDialog.Builder builder =
@@ -816,7 +826,8 @@ public class RecordActivity extends SherlockFragmentActivity
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
 					//delete Preference value
-					SharedPreferences.Editor edit = basePref.edit();
+					SharedPreferences.Editor edit =
+							PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 					edit.remove("oauth_token");
 					edit.remove("oauth_token_secret");
 					edit.commit();
@@ -828,16 +839,30 @@ public class RecordActivity extends SherlockFragmentActivity
 		}//onCreateDialog
 	}//ClearCredentialsDialog
 
-	public class MessageDialog extends DialogFragment {
+	public static class MessageDialog extends DialogFragment {
 		private String mTitle;
 		private String mMessage;
+		// For the fragment manager, which makes the dialog anew after a restart of the activity.
+		public MessageDialog() {
+			super();
+		}
 		public MessageDialog(String title, String message) {
 			super();
 			mTitle = new String(title);
 			mMessage = new String(message);
 		}
 		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("title", mTitle);
+			outState.putString("message", mMessage);
+		}
+		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {	
+			if (savedInstanceState != null) {
+				mTitle = savedInstanceState.getString("title");
+				mMessage = savedInstanceState.getString("message");
+			}
 			AlertDialog.Builder builder =
 					new AlertDialog.Builder(getActivity());
 			builder.setTitle(mTitle);

@@ -657,8 +657,8 @@ public class RecordFragment extends SherlockFragment {
      * @param mess The message
      */
     public static void sendTweet(final String mess) {
-        // The send runs off the UI thread. Only success reaches mUpdateTwitterNotification, and a
-        // failure is printed and shown to no one.
+        // The send runs off the UI thread. Success reaches mUpdateTwitterNotification, a failure
+        // mTwitterFailureNotification.
         Thread t = new Thread() {
             public void run() {
                 try {
@@ -667,6 +667,7 @@ public class RecordFragment extends SherlockFragment {
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    mTwitterHandler.post(mTwitterFailureNotification);
                 }
             }
         };
@@ -684,6 +685,13 @@ public class RecordFragment extends SherlockFragment {
         public void run() {
             // Uses the static context from the latest onCreateView.
             Toast.makeText(cont, "Tweet sent !", Toast.LENGTH_LONG).show();
+        }
+    };
+
+    final static Runnable mTwitterFailureNotification = new Runnable() {
+        @Override
+        public void run() {
+            Toast.makeText(cont, "Tweet failed !", Toast.LENGTH_LONG).show();
         }
     };
 

@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LiteWeightProvider;
@@ -71,12 +76,25 @@ public class DataTest extends AppTest {
 	}
 
 	@Test
+	public void graphWithoutRecordsDrawsItsFrame() {
+		launch();
+		menu(R.id.menu_graph);
+		started(GraphActivity.class);
+		assertFalse(GraphView.flgDataExist);
+		GraphFragment.graphView.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
 	public void savedDataIsLoadedBack() {
 		launch();
+		menu(R.id.menu_load);
+		pressOk();
+		assertEquals("SD card ERROR", ShadowToast.getTextOfLatestToast());
 		pick(R.id.pickMorning, "70", "0", "0");
 		menu(R.id.menu_save);
 		pressOk();
 		assertEquals(app.getString(R.string.toast_data_saved), ShadowToast.getTextOfLatestToast());
+		prefs.edit().putString("unitw", "1").commit();
 		menu(R.id.menu_delete);
 		pressOk();
 		assertEquals("", text(main, R.id.morningDisplay));
@@ -86,12 +104,18 @@ public class DataTest extends AppTest {
 		assertEquals(app.getString(R.string.toast_data_loaded), ShadowToast.getTextOfLatestToast());
 		assertEquals("70.0", text(main, R.id.morningDisplay));
 		assertEquals(7000, stored(today, 0).sMorning100);
+		// the saved settings are back, in memory and in the file
+		assertEquals("0", prefs.getString("unitw", "0"));
+		assertEquals("0", app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS).getString("unitw", "0"));
 	}
 
 	@Test
 	public void changeDeviceExplainsTheMove() {
 		launch();
 		menu(R.id.menu_chgdevice);
+		// the dialog outlives a turn of the phone
+		record.recreate();
+		idle();
 		assertEquals(app.getString(R.string.chgdevice), shadowOf(dialog()).getTitle());
 		assertEquals(app.getString(R.string.explanatioin_chgdevice), shadowOf(dialog()).getMessage());
 		pressOk();
@@ -172,14 +196,22 @@ public class DataTest extends AppTest {
 		db.setVersion(1);
 		db.close();
 
+		// The conversion runs on its own thread; the user leaves the app meanwhile and comes back after it.
+		List<Runnable> conversion = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(conversion::add);
 		launchFirst();
+		record.pause().saveInstanceState(new Bundle()).stop();
+		conversion.get(0).run();
+		idle();
+		record.restart().start().resume();
+		idle();
 		WeightData wd = stored(today, 0);
 		assertEquals(6800, wd.sMorning100);
 		assertEquals(6900, wd.sNight100);
 		assertEquals("old", wd.sMemo);
 		assertTrue(wd.sExcuseFlags[1]);
-		pressOk();
 		assertEquals("68.0", text(main, R.id.morningDisplay));
+		pressOk();
 		assertEquals(R.drawable.icon2, shadowOf(((ImageView) main.findViewById(R.id.ImageExcuse1)).getDrawable()).getCreatedFromResId());
 	}
 }
