@@ -490,9 +490,6 @@ public class RecordActivity extends SherlockFragmentActivity
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			// The restored preference file is read again, so the values cached before the load
-			// neither show nor are written back over it.
-			getSharedPreferences(getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
 			setInitialData(getApplicationContext());
 			StartdataFragment.updateDisplay(getApplicationContext());
 			RecordFragment.updateDisplay(getApplicationContext());

@@ -996,6 +996,9 @@ public class WeightData {
 						return false;
 					}
 				}
+				// The copied file is read again, so the values cached before it neither show nor
+				// are written back over it.
+				context.getSharedPreferences(prfName, Context.MODE_MULTI_PROCESS);
 				return true;
 			}else{
 				return false;
