@@ -159,7 +159,7 @@ public class InchPickerActivity extends SherlockFragmentActivity {
     	//初期値用意;
         switch(pickerType){
         // Values are in hundredths. 505 is only the fallback when no start value has been stored.
-        case 18:
+        case EtcData.PICKER_HEIGHT_START_US:
 			if(RecordActivity.nowPplData.sStartH100 != 0){
 				initValue = RecordActivity.nowPplData.sStartH100;
 	        }else{
@@ -167,7 +167,7 @@ public class InchPickerActivity extends SherlockFragmentActivity {
 	        }
 			title = getResources().getString(R.string.wpTitleSH);
         	break;
-        case 15:
+        case EtcData.PICKER_WAIST_US:
 			// The waist starts from the current record, then the last confirmed waist, then the
 			// previous record, and finally 206.
 			if(RecordActivity.nowWeightData.sWaist100 != 0){
@@ -447,7 +447,7 @@ public class InchPickerActivity extends SherlockFragmentActivity {
 				int weightInt = EtcData.getIntFromView(hWeightInt);
 				int weightDeci = EtcData.getIntFromView(hWeightDeci);
 				switch(pickerType){
-				case 18:
+				case EtcData.PICKER_HEIGHT_START_US:
 					// Whole 5 and decimal 11 give 511. BMI and the standard and ideal weights are
 					// then recomputed, so they stay consistent with the new start value.
 					RecordActivity.nowPplData.sStartH100 = weightInt*100+weightDeci;
@@ -467,7 +467,7 @@ public class InchPickerActivity extends SherlockFragmentActivity {
 		        		isUnitCm, isUnitKg, RecordActivity.nowPplData.pIsFemale
 		        	);
 					break;
-				case 15:
+				case EtcData.PICKER_WAIST_US:
 					RecordActivity.nowWeightData.sWaist100 = weightInt*100+weightDeci;
 					SharedPreferences.Editor editor = basePref.edit();
 					// Saves the confirmed waist so the next waist picker opens with it when the

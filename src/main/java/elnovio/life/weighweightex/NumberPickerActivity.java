@@ -149,7 +149,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
     switch (pickerType) {
 
     // 朝の体重
-    case 1:
+    case EtcData.PICKER_WEIGHT_AM:
 
       if (RecordActivity.nowWeightData.sMorning100 != 0) {
         // 当日の値があれば、それを読み込む。
@@ -172,7 +172,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
       titlePicker = getResources().getString(R.string.wpTitleM);
       break;
     // 夜の体重
-    case 2:
+    case EtcData.PICKER_WEIGHT_PM:
       if (RecordActivity.nowWeightData.sNight100 != 0) {
         // 当日の値があれば、それを読み込む。
         initialValue = RecordActivity.nowWeightData.sNight100;
@@ -191,7 +191,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
       }
       titlePicker = getResources().getString(R.string.wpTitleN);
       break;
-    case 3:
+    case EtcData.PICKER_FAT_AM:
       if (RecordActivity.nowWeightData.sFatMorning100 != 0) {
         // 当日の値があれば、それを読み込む。
         initialValue = RecordActivity.nowWeightData.sFatMorning100;
@@ -212,7 +212,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
       titlePicker = getResources().getString(R.string.wpTitleF);
       maxInt = 99;
       break;
-    case 4:
+    case EtcData.PICKER_FAT_PM:
       if (RecordActivity.nowWeightData.sFatNight100 != 0) {
         // 当日の値があれば、それを読み込む。
         initialValue = RecordActivity.nowWeightData.sFatNight100;
@@ -233,7 +233,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
       maxInt = 99;
       break;
     // ウエスト
-    case 5:
+    case EtcData.PICKER_WAIST:
       if (RecordActivity.nowWeightData.sWaist100 != 0) {
         // 当日の値があれば、それを読み込む。
         initialValue = RecordActivity.nowWeightData.sWaist100;
@@ -255,7 +255,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
 
     // Types 6 to 8 read only the current profile and fall back straight to a default, without any
     // preference or previous-record step.
-    case 6:
+    case EtcData.PICKER_WEIGHT_START:
       if (RecordActivity.nowPplData.sStartW100 != 0) {
         initialValue = RecordActivity.nowPplData.sStartW100;
       } else {
@@ -264,7 +264,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
       }
       titlePicker = getResources().getString(R.string.wpTitleSW);
       break;
-    case 7:
+    case EtcData.PICKER_WEIGHT_TARGET:
       if (RecordActivity.nowPplData.sTargetW100 != 0) {
         initialValue = RecordActivity.nowPplData.sTargetW100;
       } else {
@@ -273,7 +273,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
       }
       titlePicker = getResources().getString(R.string.wpTitleTW);
       break;
-    case 8:
+    case EtcData.PICKER_HEIGHT_START:
       if (RecordActivity.nowPplData.sStartH100 != 0) {
         initialValue = RecordActivity.nowPplData.sStartH100;
       } else {
@@ -284,7 +284,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
       break;
 
     /* unit mode */
-    case 11:
+    case EtcData.PICKER_WEIGHT_AM_US:
 
       if (RecordActivity.nowWeightData.sMorning100 != 0) {
         // 当日の値があれば、それを読み込む。
@@ -304,7 +304,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
       }
       titlePicker = getResources().getString(R.string.wpTitleM);
       break;
-    case 12:
+    case EtcData.PICKER_WEIGHT_PM_US:
       if (RecordActivity.nowWeightData.sNight100 != 0) {
         // 当日の値があれば、それを読み込む。
         initialValue = RecordActivity.nowWeightData.sNight100;
@@ -323,7 +323,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
       }
       titlePicker = getResources().getString(R.string.wpTitleN);
       break;
-    case 16:
+    case EtcData.PICKER_WEIGHT_START_US:
       if (RecordActivity.nowPplData.sStartW100 != 0) {
         initialValue = RecordActivity.nowPplData.sStartW100;
       } else {
@@ -332,7 +332,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
       }
       titlePicker = getResources().getString(R.string.wpTitleSW);
       break;
-    case 17:
+    case EtcData.PICKER_WEIGHT_TARGET_US:
       if (RecordActivity.nowPplData.sTargetW100 != 0) {
         initialValue = RecordActivity.nowPplData.sTargetW100;
       } else {
@@ -781,8 +781,8 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
         SharedPreferences.Editor editor = basePref.edit();
 
         switch (pickerType) {
-        case 1:
-        case 11:
+        case EtcData.PICKER_WEIGHT_AM:
+        case EtcData.PICKER_WEIGHT_AM_US:
 
           // BMI and the combined fat value are recalculated whenever an input they depend on
           // changes, so the stored derived values stay consistent with the new weight.
@@ -800,8 +800,8 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
               (int) (tmpInt * 100 + tmpDeci * 10 + tmpDeci2));
           break;
 
-        case 2:
-        case 12:
+        case EtcData.PICKER_WEIGHT_PM:
+        case EtcData.PICKER_WEIGHT_PM_US:
           RecordActivity.nowWeightData.sNight100 = tmpInt * 100 + tmpDeci * 10
               + tmpDeci2;
           RecordActivity.nowWeightData.sBmi100 = EtcData.twoWeightToBmi(
@@ -816,7 +816,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
               (int) (tmpInt * 100 + tmpDeci * 10 + tmpDeci2));
 
           break;
-        case 3:
+        case EtcData.PICKER_FAT_AM:
 
           RecordActivity.nowWeightData.sFatMorning100 = tmpInt * 100
               + tmpDeci * 10 + tmpDeci2;
@@ -828,7 +828,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
           editor.putInt("prevvalfat",
               (int) (tmpInt * 100 + tmpDeci * 10 + tmpDeci2));
           break;
-        case 4:
+        case EtcData.PICKER_FAT_PM:
           RecordActivity.nowWeightData.sFatNight100 = tmpInt * 100 + tmpDeci
               * 10 + tmpDeci2;
           RecordActivity.nowWeightData.sFatW100 = EtcData.twoFatToFatW(
@@ -839,7 +839,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
           editor.putInt("prevvalfat",
               (int) (tmpInt * 100 + tmpDeci * 10 + tmpDeci2));
           break;
-        case 5:
+        case EtcData.PICKER_WAIST:
           RecordActivity.nowWeightData.sWaist100 = tmpInt * 100 + tmpDeci * 10
               + tmpDeci2;
           editor.putInt("prevvalwaist",
@@ -847,7 +847,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
           break;
         // A height change recalculates BMI and the standard and ideal weights, which take height,
         // unit settings and sex.
-        case 8:
+        case EtcData.PICKER_HEIGHT_START:
           RecordActivity.nowPplData.sStartH100 = tmpInt * 100 + tmpDeci * 10
               + tmpDeci2;
           RecordActivity.nowWeightData.sBmi100 = EtcData.twoWeightToBmi(
@@ -860,14 +860,14 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
               RecordActivity.nowPplData.sStartH100, isUnitCm, isUnitKg,
               RecordActivity.nowPplData.pIsFemale);
           break;
-        case 6:
-        case 16:
+        case EtcData.PICKER_WEIGHT_START:
+        case EtcData.PICKER_WEIGHT_START_US:
           RecordActivity.nowPplData.sStartW100 = tmpInt * 100 + tmpDeci * 10
               + tmpDeci2;
           break;
 
-        case 7:
-        case 17:
+        case EtcData.PICKER_WEIGHT_TARGET:
+        case EtcData.PICKER_WEIGHT_TARGET_US:
           RecordActivity.nowPplData.sTargetW100 = tmpInt * 100 + tmpDeci * 10
               + tmpDeci2;
           break;
@@ -882,25 +882,25 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
 
         // データを保存
         switch (pickerType) {
-        // Profile types also write the weight data, because case 8 updates BMI in nowWeightData.
-        case 1:
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 11:
-        case 12:
-        case 15:
+        // Profile types also write the weight data, because the height case updates BMI in nowWeightData.
+        case EtcData.PICKER_WEIGHT_AM:
+        case EtcData.PICKER_WEIGHT_PM:
+        case EtcData.PICKER_FAT_AM:
+        case EtcData.PICKER_FAT_PM:
+        case EtcData.PICKER_WAIST:
+        case EtcData.PICKER_WEIGHT_AM_US:
+        case EtcData.PICKER_WEIGHT_PM_US:
+        case EtcData.PICKER_WAIST_US:
           WeightData.writeOneData(getApplicationContext(),
               RecordActivity.nowWeightData);
           break;
 
-        case 6:
-        case 7:
-        case 8:
-        case 16:
-        case 17:
-        case 18:
+        case EtcData.PICKER_WEIGHT_START:
+        case EtcData.PICKER_WEIGHT_TARGET:
+        case EtcData.PICKER_HEIGHT_START:
+        case EtcData.PICKER_WEIGHT_START_US:
+        case EtcData.PICKER_WEIGHT_TARGET_US:
+        case EtcData.PICKER_HEIGHT_START_US:
           WeightData.writeOnePplData(getApplicationContext(),
               RecordActivity.nowPplData);
           WeightData.writeOneData(getApplicationContext(),

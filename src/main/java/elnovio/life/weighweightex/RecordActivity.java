@@ -667,9 +667,9 @@ public class RecordActivity extends SherlockFragmentActivity
 	// 各Fragmentから呼び出されるので必要。。
 	protected static void startPickerActivity(Context cont, int pickerType) {
 		Intent i;
-		// Types 18 and 15 use InchPickerActivity. Every other type uses the number picker. The
+		// The ft-in types use InchPickerActivity. Every other type uses the number picker. The
 		// type travels as the "pickertype" extra.
-		if (pickerType == 18 || pickerType == 15) {
+		if (pickerType == EtcData.PICKER_HEIGHT_START_US || pickerType == EtcData.PICKER_WAIST_US) {
 			i = new Intent(cont, InchPickerActivity.class);
 		} else {
 			i = new Intent(cont, NumberPickerActivity.class);

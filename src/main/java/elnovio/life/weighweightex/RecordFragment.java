@@ -145,11 +145,10 @@ public class RecordFragment extends SherlockFragment {
             public void onClick(View v) {
 
                 // Get the weight data
-                int typePic = 1;
-                // Picker code 1 becomes 11 when the "unitw" preference is "1". The default "0"
-                // keeps 1.
-                if (basePref.getString("unitw", "0").equals("1"))   // No.11
-                    typePic = 11;
+                int typePic = EtcData.PICKER_WEIGHT_AM;
+                // The pound picker when the "unitw" preference is "1". The default "0" keeps kg.
+                if (basePref.getString("unitw", "0").equals("1"))
+                    typePic = EtcData.PICKER_WEIGHT_AM_US;
                 RecordActivity.startPickerActivity(getActivity(), typePic);
             }
         });
@@ -159,10 +158,10 @@ public class RecordFragment extends SherlockFragment {
             public void onClick(View v) {
 
                 // Get the weight data
-                int typePic = 2;
-                // Same rule as morning: 2 becomes 12 when "unitw" is "1".
+                int typePic = EtcData.PICKER_WEIGHT_PM;
+                // Same rule as morning.
                 if (basePref.getString("unitw", "0").equals("1"))
-                    typePic = 12;
+                    typePic = EtcData.PICKER_WEIGHT_PM_US;
                 RecordActivity.startPickerActivity(getActivity(), typePic);
             }
         });
@@ -209,15 +208,15 @@ public class RecordFragment extends SherlockFragment {
         hPickFat.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Codes 3 and 4 have no unit variant, unlike weight and waist.
-                RecordActivity.startPickerActivity(getActivity(), 3);
+                // Fat has no unit variant, unlike weight and waist.
+                RecordActivity.startPickerActivity(getActivity(), EtcData.PICKER_FAT_AM);
             }
         });
 
         hPickFat2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                RecordActivity.startPickerActivity(getActivity(), 4);
+                RecordActivity.startPickerActivity(getActivity(), EtcData.PICKER_FAT_PM);
             }
         });
 
@@ -226,10 +225,10 @@ public class RecordFragment extends SherlockFragment {
             public void onClick(View v) {
 
                 // Start the numberpicker activity
-                int unit = 5;
-                // Waist uses code 15 when "unith" is "1" (inch), otherwise 5.
+                int unit = EtcData.PICKER_WAIST;
+                // Waist uses the inch picker when "unith" is "1".
                 if (basePref.getString("unith", "0").equals("1")) {   // inch
-                    unit = 15;
+                    unit = EtcData.PICKER_WAIST_US;
                 }
 
                 RecordActivity.startPickerActivity(getActivity(), unit);

@@ -59,12 +59,11 @@ public class StartdataFragment extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 				int pickerType = 0;
-				// The picker type follows the height unit: 18 when "unith" is "1" (shown as
-				// ft-in), otherwise 8.
+				// The picker type follows the height unit: ft-in when "unith" is "1", otherwise cm.
 				if (basePref.getString("unith", "0").equals("1")) {
-					pickerType = 18;
+					pickerType = EtcData.PICKER_HEIGHT_START_US;
 				} else {
-					pickerType = 8;
+					pickerType = EtcData.PICKER_HEIGHT_START;
 				}
 				RecordActivity.startPickerActivity(cont, pickerType);
 			}
@@ -73,14 +72,14 @@ public class StartdataFragment extends SherlockFragment {
 
 			@Override
 			public void onClick(View v) {
-				// 16 when "unitw" is "1" (lbs), otherwise 6.
-				RecordActivity.startPickerActivity(cont, basePref.getString("unitw", "0").equals("1") ? 16 : 6);
+				// lbs when "unitw" is "1", otherwise kg.
+				RecordActivity.startPickerActivity(cont, basePref.getString("unitw", "0").equals("1") ? EtcData.PICKER_WEIGHT_START_US : EtcData.PICKER_WEIGHT_START);
 			}
 		});
 		hPickTW.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RecordActivity.startPickerActivity(cont, basePref.getString("unitw", "0").equals("1") ? 17 : 7);
+				RecordActivity.startPickerActivity(cont, basePref.getString("unitw", "0").equals("1") ? EtcData.PICKER_WEIGHT_TARGET_US : EtcData.PICKER_WEIGHT_TARGET);
 			}
 		});
 		hPickSDate.setOnClickListener(new OnClickListener() {
