@@ -85,7 +85,7 @@ public class RecordFragment extends SherlockFragment {
             public void onClick(View v) {
 
                 // Back 1 day
-                nowYYYYMMDD = EtcData.changeDateYMD(nowYYYYMMDD, -1);
+                nowYYYYMMDD = EtcData.changeDateYMD(nowYYYYMMDD, EtcData.SETBACK);
 
                 // Get the data
                 WeightData.readOneData(cont, nowYYYYMMDD, nowPplNo, nowWeightData);
@@ -104,7 +104,7 @@ public class RecordFragment extends SherlockFragment {
                 int today = EtcData.getTodayYYYYMMDD();
 
                 // Forward 1 day
-                nowYYYYMMDD = EtcData.changeDateYMD(nowYYYYMMDD, 1);
+                nowYYYYMMDD = EtcData.changeDateYMD(nowYYYYMMDD, EtcData.SETNEXT);
                 // Moving forward is capped at today. Repeated presses on today reload the same day
                 // and do not warn again.
                 if (nowYYYYMMDD > today) {
@@ -481,14 +481,14 @@ public class RecordFragment extends SherlockFragment {
          */
         String str;
         // Values are kept as integers with a "100" suffix. The second argument differs per field
-        // (2 for weight, 1 for BMI and fat, 3 or 1 for waist).
-        str = EtcData.convert100toStringAndAdjust(nowWeightData.sMorning100, 2);
+        // (two decimals for weight, one for BMI and fat, ft-in or one decimal for waist).
+        str = EtcData.convert100toStringAndAdjust(nowWeightData.sMorning100, EtcData.ADJUST_DECI2);
         hMorningDisplay.setText(str);
 
         /**
          * Update the Night Display
          */
-        str = EtcData.convert100toStringAndAdjust(nowWeightData.sNight100, 2);
+        str = EtcData.convert100toStringAndAdjust(nowWeightData.sNight100, EtcData.ADJUST_DECI2);
         hNightDisplay.setText(str);
 
         /**
@@ -545,7 +545,7 @@ public class RecordFragment extends SherlockFragment {
         /**
          * Update BMI Display
          */
-        str = EtcData.convert100toStringAndAdjust(nowWeightData.sBmi100, 1);
+        str = EtcData.convert100toStringAndAdjust(nowWeightData.sBmi100, EtcData.ADJUST_DECI1);
         hBmiDisplay.setText(str);
 
         /**
@@ -567,7 +567,7 @@ public class RecordFragment extends SherlockFragment {
         // Each comparison row pairs the previous record with the current one, using the same
         // per-field argument as the display.
         RecordActivity.setCmpViewColAndText(
-                hCmpWAM, tmpPrev, tmpNow, 2
+                hCmpWAM, tmpPrev, tmpNow, EtcData.ADJUST_DECI2
         );
 
 
@@ -575,24 +575,24 @@ public class RecordFragment extends SherlockFragment {
         tmpPrev = prevWeightData.sNight100;
         tmpNow = nowWeightData.sNight100;
         RecordActivity.setCmpViewColAndText(
-                hCmpWPM, tmpPrev, tmpNow, 2
+                hCmpWPM, tmpPrev, tmpNow, EtcData.ADJUST_DECI2
         );
 
         // BMI
         tmpPrev = prevWeightData.sBmi100;
         tmpNow = nowWeightData.sBmi100;
         RecordActivity.setCmpViewColAndText(
-                hCmpBmi, tmpPrev, tmpNow, 1
+                hCmpBmi, tmpPrev, tmpNow, EtcData.ADJUST_DECI1
         );
 
         /**
          * Update Fat Displays
          */
-        str = EtcData.convert100toStringAndAdjust(nowWeightData.sFatMorning100, 1);
+        str = EtcData.convert100toStringAndAdjust(nowWeightData.sFatMorning100, EtcData.ADJUST_DECI1);
         hFatDisplay.setText(str);
-        str = EtcData.convert100toStringAndAdjust(nowWeightData.sFatNight100, 1);
+        str = EtcData.convert100toStringAndAdjust(nowWeightData.sFatNight100, EtcData.ADJUST_DECI1);
         hFatDisplay2.setText(str);
-        str = EtcData.convert100toStringAndAdjust(nowWeightData.sFatW100, 1);
+        str = EtcData.convert100toStringAndAdjust(nowWeightData.sFatW100, EtcData.ADJUST_DECI1);
 
         if (basePref.getString("unitw", "0").equals("1"))   // pound
             hFatWDisplay.setText(str +".lbs");
@@ -605,12 +605,12 @@ public class RecordFragment extends SherlockFragment {
          * Update Waist Display
          */
         if (basePref.getString("unith", "0").equals("1")) { // inch
-            str = EtcData.convert100toStringAndAdjust(nowWeightData.sWaist100, 3);
+            str = EtcData.convert100toStringAndAdjust(nowWeightData.sWaist100, EtcData.ADJUST_FEET);
             hWaistDisplay.setText(str);
             hUnitWa.setText("(inch)");
         }
         else {
-            str = EtcData.convert100toStringAndAdjust(nowWeightData.sWaist100, 1);
+            str = EtcData.convert100toStringAndAdjust(nowWeightData.sWaist100, EtcData.ADJUST_DECI1);
             hWaistDisplay.setText(str);
             hUnitWa.setText("(cm)");
         }
@@ -622,21 +622,21 @@ public class RecordFragment extends SherlockFragment {
         tmpPrev = prevWeightData.sFatMorning100;
         tmpNow = nowWeightData.sFatMorning100;
         RecordActivity.setCmpViewColAndText(
-                hCmpFAM, tmpPrev, tmpNow, 1
+                hCmpFAM, tmpPrev, tmpNow, EtcData.ADJUST_DECI1
         );
 
         // Fat ratio for PM
         tmpPrev = prevWeightData.sFatNight100;
         tmpNow = nowWeightData.sFatNight100;
         RecordActivity.setCmpViewColAndText(
-                hCmpFPM, tmpPrev, tmpNow, 1
+                hCmpFPM, tmpPrev, tmpNow, EtcData.ADJUST_DECI1
         );
 
         // Fat mass for fat watcher
         tmpPrev = prevWeightData.sFatW100;
         tmpNow = nowWeightData.sFatW100;
         RecordActivity.setCmpViewColAndText(
-                hCmpFatW, tmpPrev, tmpNow, 1
+                hCmpFatW, tmpPrev, tmpNow, EtcData.ADJUST_DECI1
         );
 
         // Waist. In inch mode the stored feet x 100 + inches are compared as inches x 100.
@@ -647,7 +647,7 @@ public class RecordFragment extends SherlockFragment {
             tmpNow = (tmpNow / 100 * 12 + tmpNow % 100) * 100;
         }
         RecordActivity.setCmpViewColAndText(
-                hCmpWaist, tmpPrev, tmpNow, 1
+                hCmpWaist, tmpPrev, tmpNow, EtcData.ADJUST_DECI1
         );
     }
 

@@ -181,21 +181,21 @@ public class StartdataFragment extends SherlockFragment {
 	/**
 	 * Fills every field from RecordActivity.nowPplData. It needs onCreateView to have run, because
 	 * the static handles and basePref are set there. The second argument to
-	 * convert100toStringAndAdjust selects the format: 2 for weights and cm height, 3 for ft-in
-	 * height.
+	 * convert100toStringAndAdjust selects the format: ADJUST_DECI2 for weights and cm height,
+	 * ADJUST_FEET for ft-in height.
 	 */
 	protected static void updateDisplay(Context cont) {
 		String str = EtcData.convert100toStringAndAdjust(
-				RecordActivity.nowPplData.sStartW100, 2);
+				RecordActivity.nowPplData.sStartW100, EtcData.ADJUST_DECI2);
 		hYourSW.setText(str);
 		str = EtcData.convert100toStringAndAdjust(
-				RecordActivity.nowPplData.sTargetW100, 2);
+				RecordActivity.nowPplData.sTargetW100, EtcData.ADJUST_DECI2);
 		hYourTW.setText(str);
 		str = EtcData.convert100toStringAndAdjust(
-				RecordActivity.nowPplData.sStandardW100, 2);
+				RecordActivity.nowPplData.sStandardW100, EtcData.ADJUST_DECI2);
 		hYourSTD.setText(str);
 		str = EtcData.convert100toStringAndAdjust(
-				RecordActivity.nowPplData.sIdealW100, 2);
+				RecordActivity.nowPplData.sIdealW100, EtcData.ADJUST_DECI2);
 		hYourIDEAL.setText(str);
 		// Only "1" selects lbs; any other value, including the default, shows Kg.
 		if (basePref.getString("unitw", "0").equals("1")) {
@@ -212,12 +212,12 @@ public class StartdataFragment extends SherlockFragment {
 		// Only "1" shows height in ft-in; anything else uses cm.
 		if (basePref.getString("unith", "0").equals("1")) {
 			str = EtcData.convert100toStringAndAdjust(
-					RecordActivity.nowPplData.sStartH100, 3);
+					RecordActivity.nowPplData.sStartH100, EtcData.ADJUST_FEET);
 			hYourSH.setText(str);
 			hUnitSH.setText("ft-in");
 		} else {
 			str = EtcData.convert100toStringAndAdjust(
-					RecordActivity.nowPplData.sStartH100, 2);
+					RecordActivity.nowPplData.sStartH100, EtcData.ADJUST_DECI2);
 			hYourSH.setText(str);
 			hUnitSH.setText("cm");
 		}
