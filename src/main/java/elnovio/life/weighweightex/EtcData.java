@@ -204,13 +204,13 @@ public class EtcData {
 		
 		int youbi_int = calendar.get( Calendar.DAY_OF_WEEK );
 		switch( youbi_int ){
-			case 1: dayName = cont.getResources().getString(R.string.Sunday); break;
-			case 2: dayName = cont.getResources().getString(R.string.Monday); break;
-			case 3: dayName = cont.getResources().getString(R.string.Tuesday); break;
-			case 4: dayName = cont.getResources().getString(R.string.Wednesday); break;
-			case 5: dayName = cont.getResources().getString(R.string.Thursday); break;
-			case 6: dayName = cont.getResources().getString(R.string.Friday); break;
-			case 7: dayName = cont.getResources().getString(R.string.Saturday); break;
+			case Calendar.SUNDAY: dayName = cont.getResources().getString(R.string.Sunday); break;
+			case Calendar.MONDAY: dayName = cont.getResources().getString(R.string.Monday); break;
+			case Calendar.TUESDAY: dayName = cont.getResources().getString(R.string.Tuesday); break;
+			case Calendar.WEDNESDAY: dayName = cont.getResources().getString(R.string.Wednesday); break;
+			case Calendar.THURSDAY: dayName = cont.getResources().getString(R.string.Thursday); break;
+			case Calendar.FRIDAY: dayName = cont.getResources().getString(R.string.Friday); break;
+			case Calendar.SATURDAY: dayName = cont.getResources().getString(R.string.Saturday); break;
 			default: dayName = cont.getResources().getString(R.string.Sunday); break;
 		}
 
@@ -498,24 +498,24 @@ public class EtcData {
 
 	
 	/**
-	 * Codes not listed, 7 included, fall back to black.
+	 * Codes not listed, GCOL_BLACK included, fall back to black.
 	 */
 	protected static int getColorCode( int colPref ){
 		
 		int colorCode = Color.BLACK;
 		
 		switch( colPref ){
-			case 0: colorCode = Color.BLACK; break;
-			case 1: colorCode = Color.BLUE; break;
-			case 2: colorCode = Color.CYAN; break;
-			case 3: colorCode = Color.GREEN; break;
-			case 4: colorCode = Color.RED; break;
-			case 5: colorCode = Color.MAGENTA; break;
-			case 6: colorCode = Color.rgb(128,128,0); break;
-			case 8: colorCode = Color.DKGRAY; break;
-			case 9: colorCode = Color.GRAY; break;
-			case 10: colorCode = Color.LTGRAY; break;
-			case 11: colorCode = Color.YELLOW; break;
+			case GraphView.GCOL_HIDE: colorCode = Color.BLACK; break;
+			case GraphView.GCOL_BLUE: colorCode = Color.BLUE; break;
+			case GraphView.GCOL_CYAN: colorCode = Color.CYAN; break;
+			case GraphView.GCOL_GREEN: colorCode = Color.GREEN; break;
+			case GraphView.GCOL_RED: colorCode = Color.RED; break;
+			case GraphView.GCOL_MAGENTA: colorCode = Color.MAGENTA; break;
+			case GraphView.GCOL_OLIVE: colorCode = Color.rgb(128,128,0); break;
+			case GraphView.GCOL_DARKGRAY: colorCode = Color.DKGRAY; break;
+			case GraphView.GCOL_GRAY: colorCode = Color.GRAY; break;
+			case GraphView.GCOL_LIGHTGRAY: colorCode = Color.LTGRAY; break;
+			case GraphView.GCOL_YELLOW: colorCode = Color.YELLOW; break;
 		}
 		
 		return colorCode;

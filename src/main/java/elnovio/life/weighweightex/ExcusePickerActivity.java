@@ -59,15 +59,15 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 		
 		int i;
 		
-		pickedIconView = new ImageView[6];
+		pickedIconView = new ImageView[WeightData.NUM_EXTYPE];
 		recentIconView = new ImageView[7];
-		pickedDrawableName = new String[6];
+		pickedDrawableName = new String[WeightData.NUM_EXTYPE];
 		recentDrawableName = new String[7];
 		
 		// -1 means no picked slot is selected for clearing.
 		numberToClear = -1;
 		
-		for (i = 0; i < 6; i++)
+		for (i = 0; i < WeightData.NUM_EXTYPE; i++)
 		{
 			pickedIconView[i] = new ImageView(getApplicationContext());
 			pickedDrawableName[i] = new String();
@@ -94,7 +94,7 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 		});
 		
 		int count = 0;
-		for (i = 0; i < 6; i++)
+		for (i = 0; i < WeightData.NUM_EXTYPE; i++)
 		{
 			int resId = getResources().getIdentifier("pickedIcon" + String.valueOf(i + 1), "id",
 					getPackageName());
@@ -150,7 +150,7 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 			});
 		}
 		
-		for (i = 0; i < 6; i++)
+		for (i = 0; i < WeightData.NUM_EXTYPE; i++)
 		{
 			//copy the current drawable names
 			if (EtcData.isNULL(RecordActivity.nowWeightData.sExcuseDrawableName[i]))
@@ -168,7 +168,7 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 		//no names yet: convert the old flag style
 		if (count == 0)
 		{
-			for (i = 0; i < 6; i++)
+			for (i = 0; i < WeightData.NUM_EXTYPE; i++)
 			{
 				if (RecordActivity.nowWeightData.sExcuseFlags[i] != false)
 				{
@@ -194,7 +194,7 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 			{
 				// Cancel writes nothing to preferences or the database, so recent-list changes are
 				// dropped too.
-				for (int i = 0; i < 6; i++)
+				for (int i = 0; i < WeightData.NUM_EXTYPE; i++)
 					pickedDrawableName[i] = null;
 				
 				finish();
@@ -219,7 +219,7 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 					editor.commit();
 				}
 				
-				for (i = 0; i < 6; i++)
+				for (i = 0; i < WeightData.NUM_EXTYPE; i++)
 				{
 					//store picked drawable names
 					if (EtcData.isNULL(pickedDrawableName[i]))
@@ -248,7 +248,7 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 				
 				RecordFragment.updateDisplay(getApplicationContext());
 				
-				for (i = 0; i < 6; i++)
+				for (i = 0; i < WeightData.NUM_EXTYPE; i++)
 					pickedDrawableName[i] = null;
 				
 				// The graph is recomputed only when a graph view currently exists.
@@ -355,7 +355,7 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 			int number = Integer.parseInt(numberString);
 			
 			// Only pickedIcon1 to pickedIcon6 map to slots 0 to 5.
-			if (number <= 0 || number > 6)
+			if (number <= 0 || number > WeightData.NUM_EXTYPE)
 				return;
 			
 			numberToClear = number - 1; //zero-based index

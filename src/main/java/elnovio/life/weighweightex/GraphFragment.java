@@ -93,7 +93,7 @@ public class GraphFragment extends SherlockFragment{
 			public void onClick(View v) {
 				// Set gSpan before starting the task, because doInBackground reads it from
 				// GraphView.
-				GraphView.gSpan = 30;
+				GraphView.gSpan = GraphView.GSPAN_30;
 				hSpanButton30.setEnabled(false);
 				hSpanButton90.setEnabled(true);
 				hSpanButton180.setEnabled(true);
@@ -116,7 +116,7 @@ public class GraphFragment extends SherlockFragment{
 		hSpanButton90.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GraphView.gSpan = 90;
+				GraphView.gSpan = GraphView.GSPAN_90;
 				hSpanButton30.setEnabled(true);
 				hSpanButton90.setEnabled(false);
 				hSpanButton180.setEnabled(true);
@@ -136,7 +136,7 @@ public class GraphFragment extends SherlockFragment{
 		hSpanButton180.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GraphView.gSpan = 180;
+				GraphView.gSpan = GraphView.GSPAN_180;
 				hSpanButton30.setEnabled(true);
 				hSpanButton90.setEnabled(true);
 				hSpanButton180.setEnabled(false);
@@ -155,7 +155,7 @@ public class GraphFragment extends SherlockFragment{
 		hSpanButton360.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GraphView.gSpan = 360;
+				GraphView.gSpan = GraphView.GSPAN_360;
 				hSpanButton30.setEnabled(true);
 				hSpanButton90.setEnabled(true);
 				hSpanButton180.setEnabled(true);

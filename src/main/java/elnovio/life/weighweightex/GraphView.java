@@ -771,7 +771,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         ey = cellH*11+topAdjustment;
         path.moveTo(sx+cellW*1, sy);
         // Thin midlines run through each column centre, across the plot rows 1 to 11 only.
-        for (int i=0; i < 30; i++) {
+        for (int i=0; i < POINTNUM; i++) {
             path.lineTo(sx+cellW*1, ey);
             sx = sx+cellW*2;
             path.moveTo(sx+cellW*1, sy);
@@ -798,7 +798,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         
         String dayName;
         
-        for (int i=0; i < 30; i++) {
+        for (int i=0; i < POINTNUM; i++) {
             EtcData.getEachYMD(graphWData[i].sYYYYMMDD, ymd );
             dayName = EtcData.getDayName(this.getContext(),  ymd);
             
@@ -863,7 +863,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         
         pntY = cellH*11.9f + topAdjustment;
         
-        for (int i=0; i < 30; i++) {
+        for (int i=0; i < POINTNUM; i++) {
             
             pntX = pntX+(float)(cellW*2);
             
@@ -914,14 +914,14 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         if (showEx){
             pntX = cellW*2.4f;
             
-            for (int i=0; i < 30; i++) {
+            for (int i=0; i < POINTNUM; i++) {
                 
                 pntX = pntX+(float)(cellW*2);
                 // Icons start below the date row, at row 11.2 plus 1.7 cellW.
                 pntY = cellH*11.2f + cellW*1.7f + topAdjustment;
                 boolean isExistNewEx = false;
                 // Each day holds up to six icon names. Days with none are skipped.
-                for (int j=0; j < 6; j++) {
+                for (int j=0; j < WeightData.NUM_EXTYPE; j++) {
                     if (EtcData.isNULL(graphWData[i].sExcuseDrawableName[j]) == false){
                         isExistNewEx = true;
                         break;
@@ -935,7 +935,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
                 
                 Rect src = new Rect();
                 Rect dst = new Rect();
-                for (int j=0; j < 6; j++) {
+                for (int j=0; j < WeightData.NUM_EXTYPE; j++) {
                     if (EtcData.isNULL(graphWData[i].sExcuseDrawableName[j]) == false){
                         int w = icon1.getWidth();
                         int h = icon1.getHeight();
@@ -960,7 +960,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         float pntX, pntY;
         float cellWH;
         // A hidden colour, or a weight of 0 or less, draws nothing.
-        if (col == 0 || weight <= 0){
+        if (col == GCOL_HIDE || weight <= 0){
             return;
         }
         
@@ -1002,7 +1002,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
     private void drawAmPm(Canvas canvas, int col, boolean dispNum){
         float pntX, pntY;
         float cellWH;
-        if (col == 0){
+        if (col == GCOL_HIDE){
             return;
         }
         
@@ -1090,7 +1090,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
     private void drawAm(Canvas canvas, int col, boolean dispNum){
         float pntX, pntY;
         float cellWH;
-        if (col == 0){
+        if (col == GCOL_HIDE){
             return;
         }
         boolean flag = false;
@@ -1157,7 +1157,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
     private void drawPm(Canvas canvas, int col, boolean dispNum){
         float pntX, pntY;
         float cellWH;
-        if (col == 0){
+        if (col == GCOL_HIDE){
             return;
         }
         boolean flag = false;
@@ -1222,7 +1222,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
     private void drawAve(Canvas canvas, int col, boolean dispNum){
         float pntX, pntY;
         float cellWH;
-        if (col == 0){
+        if (col == GCOL_HIDE){
             return;
         }
         
@@ -1291,7 +1291,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
     private void drawBmi(Canvas canvas, int col, boolean dispNum){
         float pntX, pntY;
         float cellWH;
-        if (col == 0){
+        if (col == GCOL_HIDE){
             return;
         }
         boolean flag = false; //起動かどうか
@@ -1359,7 +1359,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
     private void drawFatW(Canvas canvas, int col, boolean dispNum){
         float pntX, pntY;
         float cellWH;
-        if (col == 0){
+        if (col == GCOL_HIDE){
             return;
         }
         boolean flag = false; //起動かどうか
@@ -1425,7 +1425,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
     private void drawFat(Canvas canvas, int col, boolean dispNum){
         float pntX, pntY;
         float cellWH;
-        if (col == 0){
+        if (col == GCOL_HIDE){
             return;
         }
         
@@ -1502,7 +1502,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
     private void drawWaist(Canvas canvas, int col, boolean dispNum){
         float pntX, pntY;
         float cellWH;
-        if (col == 0){
+        if (col == GCOL_HIDE){
             return;
         }
         boolean flag = false; //起動かどうか

@@ -155,7 +155,7 @@ public class PeopleDialogFragment extends DialogFragment {
 
 		// The graph is rebuilt only if its view exists. It resets to span 30 ending today.
 		if (GraphFragment.graphView != null) {
-			GraphView.gSpan = 30;				// update newest date and span.
+			GraphView.gSpan = GraphView.GSPAN_30;				// update newest date and span.
 			GraphView.newestYMDInGraph = EtcData.getTodayYYYYMMDD();;
 
 			// prepare for display

@@ -461,7 +461,7 @@ public class RecordActivity extends SherlockFragmentActivity
 				try {
 					// The database and preferences are copied from the SD card on a background
 					// thread, with a progress dialog shown meanwhile.
-					WeightData.copySd2Db(getApplicationContext(), "weight_db");
+					WeightData.copySd2Db(getApplicationContext(), WeightProviderEx.DB_NAME);
 					WeightData.copySd2Pref(getApplicationContext(),
 							"elnovio.life.weighweightex_preferences");
 					// If the restored database is not in the current format, the older preference
@@ -546,7 +546,7 @@ public class RecordActivity extends SherlockFragmentActivity
 						// The database and the main preference file are both copied to the SD
 						// card. Any IOException from either copy shows one error toast.
 						WeightData.copyDb2Sd(getActivity(),
-								"weight_db");
+								WeightProviderEx.DB_NAME);
 						WeightData.copyPref2Sd(getActivity(),
 								"elnovio.life.weighweightex_preferences");						
 						Toast.makeText(getActivity(),
@@ -722,25 +722,25 @@ public class RecordActivity extends SherlockFragmentActivity
 		// 人分ループ
 		for (int loopPerson = 0; loopPerson < 4; loopPerson++) {
 			// カラムの数だけループ
-			for (int loopCol = 0; loopCol < 9; loopCol++) {
+			for (int loopCol = 0; loopCol < EtcData.NUM_GTYPE; loopCol++) {
 				String defValString = null;
 				boolean defValBool = false;
-				// Columns 0, 5, 6 and 8 default to enabled with their own values. Every other
-				// column defaults to "0" and disabled.
+				// The AM/PM, fat, start/target and waist columns default to enabled with their own
+				// colours. Every other column defaults to "0" and disabled.
 				switch (loopCol) {
-				case 0:
+				case EtcData.GTYPE_AMPM:
 					defValString = new String("4");
 					defValBool = true;
 					break;
-				case 5:
+				case EtcData.GTYPE_FAT:
 					defValString = new String("1");
 					defValBool = true;
 					break;
-				case 6:
+				case EtcData.GTYPE_START_Target:
 					defValString = new String("3");
 					defValBool = true;
 					break;
-				case 8:
+				case EtcData.GTYPE_WAIST:
 					defValString = new String("6");
 					defValBool = true;
 					break;

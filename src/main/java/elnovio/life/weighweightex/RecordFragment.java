@@ -327,8 +327,8 @@ public class RecordFragment extends SherlockFragment {
     private void getHandles(View v, Context cont) {
         // These six placeholders are replaced by the findViewById results below, which are null if
         // an id is absent from the layout.
-        hExcuse = new ImageView[6];
-        for (int i = 0; i < 6; i++)
+        hExcuse = new ImageView[WeightData.NUM_EXTYPE];
+        for (int i = 0; i < WeightData.NUM_EXTYPE; i++)
             hExcuse[i] = new ImageView(cont);
 
         // Get the handles
@@ -497,7 +497,7 @@ public class RecordFragment extends SherlockFragment {
         // Method 1: Check the drawable name
         int count = 0;
         int i;
-        for (i = 0; i < 6; i++) {
+        for (i = 0; i < WeightData.NUM_EXTYPE; i++) {
             // Excuses stored by drawable name take precedence. Each non-empty name is looked up at
             // runtime, and an empty or null name clears its slot.
             if (nowWeightData.sExcuseDrawableName[i] != null && nowWeightData.sExcuseDrawableName[i].length() != 0) {
@@ -520,7 +520,7 @@ public class RecordFragment extends SherlockFragment {
             // Method 2: Check the drawble number
 
             // Check all flags
-            for (i = 0; i < 6; i++) {
+            for (i = 0; i < WeightData.NUM_EXTYPE; i++) {
                 // The clear must come before the write. count never exceeds i, so the write may
                 // target this same slot and must not be erased afterwards.
                 hExcuse[i].setImageDrawable(null);

@@ -118,7 +118,7 @@ public class SettingsPrefActivity extends SherlockPreferenceActivity {
 			}
 			// Color keys are "gcol" + slot + person. For example, slot i=0 with nowPplNo=2 gives
 			// "gcol12". There are nine slots per person.
-			for (int i = 0; i < 9; i++) {
+			for (int i = 0; i < EtcData.NUM_GTYPE; i++) {
 				String w = "gcol" + (i + 1) + RecordActivity.nowPplNo;
 				if (findPreference(w) != null) {
 					findPreference(w).setSummary(
@@ -226,7 +226,7 @@ public class SettingsPrefActivity extends SherlockPreferenceActivity {
 								skinMap.get(sharedPreferences
 										.getString(key, "0")));
 			}
-			for (int i = 0; i < 9; i++) {
+			for (int i = 0; i < EtcData.NUM_GTYPE; i++) {
 				String w = "gcol" + (i + 1) + RecordActivity.nowPplNo;
 				if (key.equals(w)) {
 					if (SettingsPrefActivity.this.findPreference(w) != null) {

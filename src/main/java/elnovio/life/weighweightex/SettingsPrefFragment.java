@@ -134,7 +134,7 @@ public class SettingsPrefFragment extends PreferenceFragment {
 		if (findPreference("skin") != null) {
 			findPreference("skin").setSummary(skinMap.get(basePref.getString("skin", "0")));
 		}
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < EtcData.NUM_GTYPE; i++) {
 			// Color keys are "gcol" + slot + person. For example, slot 9 for person 0 is "gcol90".
 			String w = "gcol" + (i + 1) + RecordActivity.nowPplNo;
 			if (findPreference(w) != null) {
@@ -156,7 +156,7 @@ public class SettingsPrefFragment extends PreferenceFragment {
 		if (key.equals("skin")) {
 			findPreference("skin").setSummary(skinMap.get(sharedPreferences.getString(key, "0")));
 		}
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < EtcData.NUM_GTYPE; i++) {
 			String w = "gcol" + (i + 1) + RecordActivity.nowPplNo;
 			if (key.equals(w)) {
 				if (findPreference(w) != null) {

@@ -33,9 +33,9 @@ public class WeightData {
 	public int sBmi100;
 	public int sFatW100;
 	public int sExtra1;
-	public boolean sExcuseFlags[] = new boolean[6];
+	public boolean sExcuseFlags[] = new boolean[NUM_EXTYPE];
 	public String sMemo;
-	public String sExcuseDrawableName[] = new String[6];
+	public String sExcuseDrawableName[] = new String[NUM_EXTYPE];
 
 
 	/*
@@ -495,7 +495,7 @@ public class WeightData {
 		int[] newOldDate = new int[2];
 		boolean isExistFlg = true;
 
-		if(dayCount < 30) dayCount = 30;
+		if(dayCount < GraphView.POINTNUM) dayCount = GraphView.POINTNUM;
 
 		getNewOldDate(yyyymmdd, dayCount, newOldDate);
 		getDBArray(context,gWData,newOldDate,pplNo, dayCount);
@@ -537,7 +537,7 @@ public class WeightData {
 		calendar.set(Calendar.MONTH, ymd[1]);
 		calendar.set(Calendar.DAY_OF_MONTH, ymd[2]);
 
-		int devCnt = dayCount / 30;
+		int devCnt = dayCount / GraphView.POINTNUM;
 		int i, subCnt;
 		int nowYMD;
 		int dataCnt = 0, pointCnt = 0;
@@ -762,7 +762,7 @@ public class WeightData {
 		maxminwa[0] = 0;	maxminwa[1] = 99999;
 		maxminbmi[0] = 0;	maxminbmi[1] = 99999;
 		maxminfw[0] = 0;	maxminfw[1] = 99999;
-		for(i=0;i<30;i++){
+		for(i=0;i<GraphView.POINTNUM;i++){
 			if(gWData[i].sMorning100 > maxminw[0])		maxminw[0] = gWData[i].sMorning100;
 			if(gWData[i].sNight100 > maxminw[0])		maxminw[0] = gWData[i].sNight100;
 			if(gWData[i].sMorning100 != 0 && gWData[i].sMorning100 < maxminw[1]) 	maxminw[1] = gWData[i].sMorning100;
@@ -782,7 +782,7 @@ public class WeightData {
 			if(gWData[i].sFatW100 > maxminfw[0])		maxminfw[0] = gWData[i].sFatW100;
 			if(gWData[i].sFatW100 != 0 && gWData[i].sFatW100 < maxminfw[1]) 			maxminfw[1] = gWData[i].sFatW100;
 		}
-		if(GraphView.colST != 0){
+		if(GraphView.colST != GraphView.GCOL_HIDE){
 			if(RecordActivity.nowPplData.sStartW100!=0){
 				if(RecordActivity.nowPplData.sStartW100 > maxminw[0]){
 					maxminw[0] = RecordActivity.nowPplData.sStartW100;
