@@ -72,7 +72,7 @@ public class EtcData {
 	}
 	
 	protected static boolean isNULL( String str ){
-		return ( str == null || str.length() == 0 ) ? true : false;
+		return str == null || str.length() == 0;
 	}
 	
 	/**
@@ -176,14 +176,12 @@ public class EtcData {
 		cal.set( Calendar.YEAR, ymd[0] );
 		cal.set( Calendar.MONTH, ymd[1] );
 		cal.set( Calendar.DATE, ymd[2] );
-		cal.getTimeInMillis();
 		time1 = cal.getTimeInMillis();
 		
 		EtcData.getEachYMD( eYMD, ymd );
 		cal.set( Calendar.YEAR, ymd[0] );
 		cal.set( Calendar.MONTH, ymd[1] );
 		cal.set( Calendar.DATE, ymd[2] );
-		cal.getTimeInMillis();
 		time2 = cal.getTimeInMillis();
 		
 
@@ -202,8 +200,7 @@ public class EtcData {
 		calendar.set( Calendar.MONTH, ymd[1] );
 		calendar.set( Calendar.DATE, ymd[2] );
 		
-		int youbi_int = calendar.get( Calendar.DAY_OF_WEEK );
-		switch( youbi_int ){
+		switch( calendar.get( Calendar.DAY_OF_WEEK ) ){
 			case Calendar.SUNDAY: dayName = cont.getResources().getString(R.string.Sunday); break;
 			case Calendar.MONDAY: dayName = cont.getResources().getString(R.string.Monday); break;
 			case Calendar.TUESDAY: dayName = cont.getResources().getString(R.string.Tuesday); break;
@@ -287,8 +284,7 @@ public class EtcData {
 					retInt = num1;
 				}
 			} else {
-				int temp = (int)((float)(num1 + num2) / 2);
-				retInt = temp;				
+				retInt = (int)((float)(num1 + num2) / 2);
 			}
 		}
 		

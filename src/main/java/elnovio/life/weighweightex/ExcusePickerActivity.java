@@ -324,8 +324,6 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 	{
 		if (v != null)
 		{
-			new String();
-			
 			//reset the highlight of the previous selection
 			if (numberToClear != -1)
 			{
@@ -368,8 +366,6 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 	{
 		if (v != null)
 		{
-			new String();
-			
 			int viewId = v.getId();
 			
 			String viewName = new String(getResources().getResourceEntryName(viewId));
@@ -401,8 +397,6 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 	{
 		if (v != null)
 		{
-			new String();
-			
 			int viewId = v.getId();
 			
 			String viewName = new String(getResources().getResourceEntryName(viewId));
@@ -494,16 +488,14 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 		{
 			if (EtcData.isNULL(list[i]))
 			{
-				name = null;
-				return name;
+				return null;
 			}
 			
 			if (list[i].equals(name))
 				return name;
 		}
 		
-		name = null;
-		return name;
+		return null;
 	}
 	
 	private void slideRecent(String[] list)

@@ -33,10 +33,7 @@ public class GraphFragment extends SherlockFragment{
     PrepareGraphAsync mThreadPrepareGraph;
 	
 	static GraphFragment getInstance(){
-		GraphFragment f= new GraphFragment();
-		
-		return f;
-		
+		return new GraphFragment();
 	}
 
     @Override

@@ -667,12 +667,12 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
     
     private static void setTopBottom(){
         //グラフの上端・下端値のセット
-        topButtomW[0] = (float) FloatMath.ceil(maxMinW[0]/100f);
+        topButtomW[0] = FloatMath.ceil(maxMinW[0]/100f);
         topButtomW[1] = FloatMath.floor(maxMinW[1]/100f);
         // Equal whole values would leave a zero range, and the y mapping divides by the range.
         // Here 6500 becomes top 6600 and bottom 6400.
         if (maxMinW[0] == maxMinW[1]){ //全部同じ数値の時
-            topButtomW[0] = ((float) maxMinW[0]/100f)+1;
+            topButtomW[0] = (maxMinW[0]/100f)+1;
             topButtomW[1] = topButtomW[0]-2;
         }
         topButtomW[0] = topButtomW[0]*100;
@@ -707,7 +707,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         topButtomFatW[0] = topButtomFatW[0]*100;
         topButtomFatW[1] = topButtomFatW[1]*100;
         
-        topButtomWaist[0] = (float) FloatMath.ceil(maxMinWaist[0]/100f);
+        topButtomWaist[0] = FloatMath.ceil(maxMinWaist[0]/100f);
         topButtomWaist[1] = FloatMath.floor(maxMinWaist[1]/100f);
         if (maxMinWaist[0] == maxMinWaist[1]){ //全部同じ数値の時
             topButtomWaist[0] = (maxMinWaist[0]/100f)+5;
@@ -836,12 +836,12 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         paintCharM.setColor(Color.BLACK);
         // Six labels sit on rows 11, 9, ... 1, each one fifth of the range apart. For example,
         // 6100 to 6600 gives 61.0, 62.0 ... 66.0. Only the first decimal digit is printed.
-        float weightOffest = (float) (topButtomW[0] - topButtomW[1])/5; //一行がどれほど変化すれば良し
+        float weightOffest = (topButtomW[0] - topButtomW[1])/5; //一行がどれほど変化すれば良し
         for (int i=0; i < 6 ; i++){
             // i*2 moves up two rows per label. The extra 0.1 row places the text just below its
             // grid line.
-            pntY = (float) (cellH*(11-(i*2)+0.1f) + topAdjustment);
-            EtcData.getHundredToIntDeci((int)(topButtomW[1] + (float)(i*weightOffest)), wIntDeci);
+            pntY = cellH*(11-(i*2)+0.1f) + topAdjustment;
+            EtcData.getHundredToIntDeci((int)(topButtomW[1] + i*weightOffest), wIntDeci);
             ww = wIntDeci[0] +  "." + wIntDeci[1];
             canvas.drawText(ww, pntX, pntY, paintCharM);
             //右にも
@@ -865,7 +865,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         
         for (int i=0; i < POINTNUM; i++) {
             
-            pntX = pntX+(float)(cellW*2);
+            pntX = pntX+cellW*2;
             
             //データが存在するときだけ表示する
             if (graphWData[i].sYYYYMMDD != 0){
@@ -916,7 +916,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
             
             for (int i=0; i < POINTNUM; i++) {
                 
-                pntX = pntX+(float)(cellW*2);
+                pntX = pntX+cellW*2;
                 // Icons start below the date row, at row 11.2 plus 1.7 cellW.
                 pntY = cellH*11.2f + cellW*1.7f + topAdjustment;
                 boolean isExistNewEx = false;
@@ -973,9 +973,9 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         // cellWH is the number of hundredths per cell row. The bottom value sits at row 11 and the
         // top value at row 1. For example, with top 6600 and bottom 6100, one row is 50, and 6350
         // lands at row 6.
-        cellWH =  (float)(topButtomW[0]-topButtomW[1])/10;
+        cellWH =  (topButtomW[0]-topButtomW[1])/10;
         
-        pntY = cellH*11- (float)(cellH*(weight-topButtomW[1])/cellWH) + topAdjustment;
+        pntY = cellH*11- (cellH*(weight-topButtomW[1])/cellWH) + topAdjustment;
         
         // The line spans all 30 day columns, from 4 to 64 cellW, and its label sits over the last
         // column.
@@ -1026,9 +1026,9 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         }
         
         for (int i=0; i < POINTNUM*2; i++) {
-            pntX = pntX+(float)(cellW/1);
-            cellWH =  (float)(topButtomW[0]-topButtomW[1])/10;
-            pntY = cellH*11- (float)(cellH*(data[i]-topButtomW[1])/cellWH) + topAdjustment;
+            pntX = pntX+cellW;
+            cellWH =  (topButtomW[0]-topButtomW[1])/10;
+            pntY = cellH*11- (cellH*(data[i]-topButtomW[1])/cellWH) + topAdjustment;
             
             // A value of 0 marks a missing record and draws nothing. flag is never reset, so the
             // next present value is joined by a straight line to the last drawn point. Only
@@ -1104,11 +1104,11 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         // Morning points sit at 4.5 cellW plus 2 cellW per day, the same x as the morning slots of
         // the combined morning/night line.
         pntX = cellW*2.5f;
-        cellWH =  (float)(topButtomW[0]-topButtomW[1])/10;
+        cellWH =  (topButtomW[0]-topButtomW[1])/10;
 
         for (int i=0; i < POINTNUM; i++) {
-            pntX = pntX+(float)(cellW*2);
-            pntY = cellH*11- (float)(cellH*(graphWData[i].sMorning100-topButtomW[1])/cellWH) +topAdjustment;
+            pntX = pntX+cellW*2;
+            pntY = cellH*11- (cellH*(graphWData[i].sMorning100-topButtomW[1])/cellWH) +topAdjustment;
             
             if (graphWData[i].sMorning100 == 0){
                 //no line
@@ -1171,9 +1171,9 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         // Night points sit at 5.5 cellW, the right half of each day column.
         pntX = cellW*3.5f;
         for (int i=0; i < POINTNUM; i++) {
-            pntX = pntX+(float)(cellW*2);
-            cellWH =  (float)(topButtomW[0]-topButtomW[1])/10;
-            pntY = cellH*11- (float)(cellH*(graphWData[i].sNight100-topButtomW[1])/cellWH) +topAdjustment;
+            pntX = pntX+cellW*2;
+            cellWH =  (topButtomW[0]-topButtomW[1])/10;
+            pntY = cellH*11- (cellH*(graphWData[i].sNight100-topButtomW[1])/cellWH) +topAdjustment;
             if (graphWData[i].sNight100 == 0){
                 //no line
             }else{
@@ -1238,10 +1238,10 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         // is skipped.
         pntX = cellW*3f;
         for (int i=0; i < POINTNUM; i++) {
-            pntX = pntX+(float)(cellW*2);
-            cellWH =  (float)(topButtomW[0]-topButtomW[1])/10;
+            pntX = pntX+cellW*2;
+            cellWH =  (topButtomW[0]-topButtomW[1])/10;
             int ave =  EtcData.getAveFromTwoNumbers(graphWData[i].sMorning100, graphWData[i].sNight100);
-            pntY = cellH*11- (float)(cellH*(ave-topButtomW[1])/cellWH) + topAdjustment;
+            pntY = cellH*11- (cellH*(ave-topButtomW[1])/cellWH) + topAdjustment;
             if (ave == 0){
                 //no line
             }else{
@@ -1249,7 +1249,6 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
                     flag = true;
                     path.moveTo(pntX, pntY);
                 }else if (flag == false){
-                    int avePrev =  EtcData.getAveFromTwoNumbers(graphWData[i-1].sMorning100, graphWData[i-1].sNight100);
                     flag = true;
                     path.moveTo(pntX, pntY);
                 }else {
@@ -1303,13 +1302,13 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         paintCharM.setColor(EtcData.getColorCode(col));
         
         pntX = cellW*3;
-        cellWH =  (float)(topButtomBMI[0]-topButtomBMI[1])/10;
+        cellWH =  (topButtomBMI[0]-topButtomBMI[1])/10;
         // The baseline is row 9. Doubling cellWH means the full range spans 5 rows, from row 9 up
         // to row 4.
         cellWH = cellWH * 2; //２倍してみる
         for (int i=0; i < POINTNUM; i++) {
-            pntX = pntX+(float)(cellW*2);
-            pntY = cellH*9- (float)(cellH*(graphWData[i].sBmi100-topButtomBMI[1])/cellWH) +topAdjustment;
+            pntX = pntX+cellW*2;
+            pntY = cellH*9- (cellH*(graphWData[i].sBmi100-topButtomBMI[1])/cellWH) +topAdjustment;
             if (graphWData[i].sBmi100 == 0){
                 //no line
             }else{
@@ -1371,12 +1370,12 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         paintCharM.setColor(EtcData.getColorCode(col));
         
         pntX = cellW*3;
-        cellWH =  (float)(topButtomFatW[0]-topButtomFatW[1])/10;
+        cellWH =  (topButtomFatW[0]-topButtomFatW[1])/10;
         // With a factor of 1.5, the full range spans about 6.7 rows above row 9.
         cellWH = cellWH * 1.5f; //1.5倍してみる
         for (int i=0; i < POINTNUM; i++) {
-            pntX = pntX+(float)(cellW*2);
-            pntY = cellH*9- (float)(cellH*(graphWData[i].sFatW100-topButtomFatW[1])/cellWH) +topAdjustment;
+            pntX = pntX+cellW*2;
+            pntY = cellH*9- (cellH*(graphWData[i].sFatW100-topButtomFatW[1])/cellWH) +topAdjustment;
             if (graphWData[i].sFatW100 == 0){
                 //no line
             }else{
@@ -1439,7 +1438,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         
         pntX = cellW*3.5f;
         
-        cellWH =  (float)(topButtomFat[0]-topButtomFat[1])/10;
+        cellWH =  (topButtomFat[0]-topButtomFat[1])/10;
         // With a factor of 2.5, the full range spans 4 rows, from row 9 up to row 5.
         cellWH = cellWH * 2.5f; //2.5倍してみる
         // Fat uses the same interleaved morning/night slots as the combined weight line.
@@ -1450,8 +1449,8 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         }
         
         for (int i=0; i < POINTNUM*2; i++) {
-            pntX = pntX+(float)(cellW/1);
-            pntY = cellH*9- (float)(cellH*(data[i]-topButtomFat[1])/cellWH) + topAdjustment;
+            pntX = pntX+cellW;
+            pntY = cellH*9- (cellH*(data[i]-topButtomFat[1])/cellWH) + topAdjustment;
             if (data[i] == 0){ // dataがない場合はとばす
                 //no line
             }else{
@@ -1514,12 +1513,12 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         paintCharM.setColor(EtcData.getColorCode(col));
         
         pntX = cellW*3;
-        cellWH =  (float)(topButtomWaist[0]-topButtomWaist[1])/10;
+        cellWH =  (topButtomWaist[0]-topButtomWaist[1])/10;
         // With a factor of 2, the full range spans 5 rows above the row 9 baseline.
         cellWH = cellWH * 2; //２倍してみる
         for (int i=0; i < POINTNUM; i++) {
-            pntX = pntX+(float)(cellW*2);
-            pntY = cellH*9- (float)(cellH*(graphWData[i].sWaist100-topButtomWaist[1])/cellWH) +topAdjustment;
+            pntX = pntX+cellW*2;
+            pntY = cellH*9- (cellH*(graphWData[i].sWaist100-topButtomWaist[1])/cellWH) +topAdjustment;
             if (graphWData[i].sWaist100 == 0){
                 //no line
             }else{

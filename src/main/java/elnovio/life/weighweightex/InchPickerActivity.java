@@ -95,7 +95,7 @@ public class InchPickerActivity extends SherlockFragmentActivity {
 			removeMessages(0);
 			sendMessageDelayed(obtainMessage(0), delayMills);
 		}
-	};
+	}
 	private static final int BTN_NOCLICK = 0;
 	private static final int BTN_PLUSINT = 1;
 	private static final int BTN_MINUSINT = 2;

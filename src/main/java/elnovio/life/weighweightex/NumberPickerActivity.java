@@ -797,7 +797,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
               RecordActivity.nowWeightData.sMorning100,
               RecordActivity.nowWeightData.sNight100);
           editor.putInt("prevval",
-              (int) (tmpInt * 100 + tmpDeci * 10 + tmpDeci2));
+              tmpInt * 100 + tmpDeci * 10 + tmpDeci2);
           break;
 
         case EtcData.PICKER_WEIGHT_PM:
@@ -813,7 +813,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
               RecordActivity.nowWeightData.sMorning100,
               RecordActivity.nowWeightData.sNight100);
           editor.putInt("prevval",
-              (int) (tmpInt * 100 + tmpDeci * 10 + tmpDeci2));
+              tmpInt * 100 + tmpDeci * 10 + tmpDeci2);
 
           break;
         case EtcData.PICKER_FAT_AM:
@@ -826,7 +826,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
               RecordActivity.nowWeightData.sMorning100,
               RecordActivity.nowWeightData.sNight100);
           editor.putInt("prevvalfat",
-              (int) (tmpInt * 100 + tmpDeci * 10 + tmpDeci2));
+              tmpInt * 100 + tmpDeci * 10 + tmpDeci2);
           break;
         case EtcData.PICKER_FAT_PM:
           RecordActivity.nowWeightData.sFatNight100 = tmpInt * 100 + tmpDeci
@@ -837,13 +837,13 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
               RecordActivity.nowWeightData.sMorning100,
               RecordActivity.nowWeightData.sNight100);
           editor.putInt("prevvalfat",
-              (int) (tmpInt * 100 + tmpDeci * 10 + tmpDeci2));
+              tmpInt * 100 + tmpDeci * 10 + tmpDeci2);
           break;
         case EtcData.PICKER_WAIST:
           RecordActivity.nowWeightData.sWaist100 = tmpInt * 100 + tmpDeci * 10
               + tmpDeci2;
           editor.putInt("prevvalwaist",
-              (int) (tmpInt * 100 + tmpDeci * 10 + tmpDeci2));
+              tmpInt * 100 + tmpDeci * 10 + tmpDeci2);
           break;
         // A height change recalculates BMI and the standard and ideal weights, which take height,
         // unit settings and sex.

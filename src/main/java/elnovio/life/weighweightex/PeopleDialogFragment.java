@@ -156,7 +156,7 @@ public class PeopleDialogFragment extends DialogFragment {
 		// The graph is rebuilt only if its view exists. It resets to span 30 ending today.
 		if (GraphFragment.graphView != null) {
 			GraphView.gSpan = GraphView.GSPAN_30;				// update newest date and span.
-			GraphView.newestYMDInGraph = EtcData.getTodayYYYYMMDD();;
+			GraphView.newestYMDInGraph = EtcData.getTodayYYYYMMDD();
 
 			// prepare for display
 			GraphView.flgDataExist = GraphView.prepareGraph(cont, GraphView.newestYMDInGraph,

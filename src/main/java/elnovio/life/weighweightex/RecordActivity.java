@@ -245,7 +245,7 @@ public class RecordActivity extends SherlockFragmentActivity
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		isPassOK = savedInstanceState.getBoolean("ISPASSOK");
-	};
+	}
 	
 	@Override
 	public void onPause() {
@@ -729,23 +729,23 @@ public class RecordActivity extends SherlockFragmentActivity
 				// colours. Every other column defaults to "0" and disabled.
 				switch (loopCol) {
 				case EtcData.GTYPE_AMPM:
-					defValString = new String("4");
+					defValString = "4";
 					defValBool = true;
 					break;
 				case EtcData.GTYPE_FAT:
-					defValString = new String("1");
+					defValString = "1";
 					defValBool = true;
 					break;
 				case EtcData.GTYPE_START_Target:
-					defValString = new String("3");
+					defValString = "3";
 					defValBool = true;
 					break;
 				case EtcData.GTYPE_WAIST:
-					defValString = new String("6");
+					defValString = "6";
 					defValBool = true;
 					break;
 				default:
-					defValString = new String("0");
+					defValString = "0";
 					defValBool = false;
 					break;
 				}// end_switch
@@ -766,8 +766,7 @@ public class RecordActivity extends SherlockFragmentActivity
 			}// end_forLoopCol
 	// showex4つ
 			String tmpString = "showex" + loopPerson;
-			boolean tmpBool = true;
-			editor.putBoolean(tmpString, basePref.getBoolean(tmpString, tmpBool));
+			editor.putBoolean(tmpString, basePref.getBoolean(tmpString, true));
 		}// end_forLoopPerson
 	// fatなど
 		editor.putBoolean("showfat", basePref.getBoolean("showfat", true));

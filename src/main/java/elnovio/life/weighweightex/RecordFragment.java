@@ -61,9 +61,7 @@ public class RecordFragment extends SherlockFragment {
      * Create a new instance of RecordFragment
      */
     static RecordFragment newInstance() {
-        RecordFragment f = new RecordFragment();
-
-        return f;
+        return new RecordFragment();
     }
 
     /**

@@ -37,8 +37,7 @@ public class StartdataFragment extends SherlockFragment {
 			hPickSDate;
 
 	static StartdataFragment newInstance() {
-		StartdataFragment f = new StartdataFragment();
-		return f;
+		return new StartdataFragment();
 	}
 
 	@Override

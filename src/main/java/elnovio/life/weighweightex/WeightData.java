@@ -605,13 +605,13 @@ public class WeightData {
 			if(subDataGroup[i].sBmi100 != 0)		{bmi100Sum += subDataGroup[i].sBmi100; ++bmi100Cnt;}
 		}
 		gWData.sYYYYMMDD = yyyymmddDISP;
-		if(wm100Cnt != 0)	gWData.sMorning100 		= (int)(wm100Sum 	/ wm100Cnt);
-		if(wn100Cnt != 0)	gWData.sNight100		= (int)(wn100Sum 	/ wn100Cnt);
-		if(fm100Cnt != 0)	gWData.sFatMorning100 	= (int)(fm100Sum 	/ fm100Cnt);
-		if(fn100Cnt != 0)	gWData.sFatNight100 	= (int)(fn100Sum 	/ fn100Cnt);
-		if(wa100Cnt != 0)	gWData.sWaist100 		= (int)(wa100Sum 	/ wa100Cnt);
-		if(fw100Cnt != 0)	gWData.sFatW100			= (int)(fw100Sum 	/ fw100Cnt);
-		if(bmi100Cnt != 0)	gWData.sBmi100 			= (int)(bmi100Sum 	/ bmi100Cnt);
+		if(wm100Cnt != 0)	gWData.sMorning100 		= wm100Sum 	/ wm100Cnt;
+		if(wn100Cnt != 0)	gWData.sNight100		= wn100Sum 	/ wn100Cnt;
+		if(fm100Cnt != 0)	gWData.sFatMorning100 	= fm100Sum 	/ fm100Cnt;
+		if(fn100Cnt != 0)	gWData.sFatNight100 	= fn100Sum 	/ fn100Cnt;
+		if(wa100Cnt != 0)	gWData.sWaist100 		= wa100Sum 	/ wa100Cnt;
+		if(fw100Cnt != 0)	gWData.sFatW100			= fw100Sum 	/ fw100Cnt;
+		if(bmi100Cnt != 0)	gWData.sBmi100 			= bmi100Sum 	/ bmi100Cnt;
 
 
 		for(i = 0; i < devCnt; i++){
@@ -1046,15 +1046,15 @@ public class WeightData {
 					wd.sYYYYMMDD = ymd;
 					wd.sPplNo = 0;
 				}else{
-					wd.sYYYYMMDD = (int)(ymd/10);
+					wd.sYYYYMMDD = ymd/10;
 					wd.sPplNo = (ymd%10)-1;
 				}
 
 				wd.sMorning100 = c.getInt(c.getColumnIndex("weight1"));
 				wd.sNight100 = c.getInt(c.getColumnIndex("weight2"));
-				wd.sFatMorning100 = (int)(c.getInt(c.getColumnIndex("extra1"))/10000)*10;
+				wd.sFatMorning100 = c.getInt(c.getColumnIndex("extra1"))/10000*10;
 				wd.sFatNight100 = c.getInt(c.getColumnIndex("fat2"))*10;
-				wd.sWaist100 = (int)(c.getInt(c.getColumnIndex("extra1"))%10000)*10;
+				wd.sWaist100 = c.getInt(c.getColumnIndex("extra1"))%10000*10;
 				wd.sMemo = c.getString(c.getColumnIndex("memo"));
 				name = "exdwname";
 				for(i=0;i<NUM_EXTYPE;i++){
@@ -1239,8 +1239,7 @@ public class WeightData {
 					null,
 					null);
 			if(c.moveToFirst() && c.getCount()!=0){
-				int dum = c.getInt(c.getColumnIndex("yyyymmdd8"));
-				if(dum/10000000 == 0){
+				if(c.getInt(c.getColumnIndex("yyyymmdd8"))/10000000 == 0){
 					isFragmentFlg = false;
 				}else{
 					isFragmentFlg = true;

@@ -136,12 +136,11 @@ public class WeightProviderEx extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		String orderB = sortOrder;
 		qb.setTables(WeightOpenHelper.TABLE_NAME);
 
 		try {
 			Cursor c = qb.query(db, projection, selection, selectionArgs, null, null,
-					orderB);
+					sortOrder);
 			c.setNotificationUri(getContext().getContentResolver(), uri);
 			return c;
 		} catch (Exception e) {
