@@ -278,7 +278,7 @@ public class InchPickerActivity extends SherlockFragmentActivity {
     		}
     	};
     	hPlusInt.setOnClickListener(listenerPlusInt);
-    	OnLongClickListener listenerPlusInt2 = new OnLongClickListener(){
+    	OnLongClickListener listenerLongPlusInt = new OnLongClickListener(){
     		@Override
     		public boolean onLongClick(View v){
     			isLongClicked = true;
@@ -287,7 +287,7 @@ public class InchPickerActivity extends SherlockFragmentActivity {
     			return false;
     		}
     	};
-    	hPlusInt.setOnLongClickListener(listenerPlusInt2);
+    	hPlusInt.setOnLongClickListener(listenerLongPlusInt);
     	
     	OnTouchListener listenerTouchMinusInt = new OnTouchListener(){
     		@Override
@@ -328,14 +328,14 @@ public class InchPickerActivity extends SherlockFragmentActivity {
     		}
     	};
     	hMinusInt.setOnClickListener(listenerMinusInt);
-    	OnLongClickListener listenerMinusInt2 = new OnLongClickListener(){
+    	OnLongClickListener listenerLongMinusInt = new OnLongClickListener(){
     		@Override
     		public boolean onLongClick(View v){
     			isLongClicked = true;
     			return false;
     		}
     	};
-    	hMinusInt.setOnLongClickListener(listenerMinusInt2);
+    	hMinusInt.setOnLongClickListener(listenerLongMinusInt);
     	
     	OnTouchListener listenerTouchPlusDeci = new OnTouchListener(){
     		@Override
@@ -379,14 +379,14 @@ public class InchPickerActivity extends SherlockFragmentActivity {
     		}
     	};
     	hPlusDeci.setOnClickListener(listenerPlusDeci);
-    	OnLongClickListener listenerPlusDeci2 = new OnLongClickListener(){
+    	OnLongClickListener listenerLongPlusDeci = new OnLongClickListener(){
     		@Override
     		public boolean onLongClick(View v){
     			isLongClicked = true;
     			return false;
     		}
     	};
-    	hPlusDeci.setOnLongClickListener(listenerPlusDeci2);
+    	hPlusDeci.setOnLongClickListener(listenerLongPlusDeci);
     	
     	OnTouchListener listenerTouchMinusDeci = new OnTouchListener(){
     		@Override
@@ -430,14 +430,14 @@ public class InchPickerActivity extends SherlockFragmentActivity {
     		}
     	};
     	hMinusDeci.setOnClickListener(listenerMinusDeci);
-    	OnLongClickListener listenerMinusDeci2 = new OnLongClickListener(){
+    	OnLongClickListener listenerLongMinusDeci = new OnLongClickListener(){
     		@Override
     		public boolean onLongClick(View v){
     			isLongClicked = true;
     			return false;
     		}
     	};
-    	hMinusDeci.setOnLongClickListener(listenerMinusDeci2);
+    	hMinusDeci.setOnLongClickListener(listenerLongMinusDeci);
         //OK if;
     	hOK.setOnClickListener(new View.OnClickListener() {
 			@Override

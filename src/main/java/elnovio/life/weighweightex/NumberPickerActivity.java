@@ -476,7 +476,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
     };
     hPlusInt.setOnClickListener(listenerPlusInt);
 
-    View.OnLongClickListener listenerPlusInt2 = new View.OnLongClickListener() {
+    View.OnLongClickListener listenerLongPlusInt = new View.OnLongClickListener() {
       @Override
       public boolean onLongClick(View v) {
         isLongClicked = true;
@@ -485,7 +485,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
         return false;
       }
     };
-    hPlusInt.setOnLongClickListener(listenerPlusInt2);
+    hPlusInt.setOnLongClickListener(listenerLongPlusInt);
 
     View.OnTouchListener listenerTouchMinusInt = new View.OnTouchListener() {
       @Override
@@ -533,14 +533,14 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
     };
     hMinusInt.setOnClickListener(listenerMinusInt);
 
-    View.OnLongClickListener listenerMinusInt2 = new View.OnLongClickListener() {
+    View.OnLongClickListener listenerLongMinusInt = new View.OnLongClickListener() {
       @Override
       public boolean onLongClick(View v) {
         isLongClicked = true;
         return false;
       }
     };
-    hMinusInt.setOnLongClickListener(listenerMinusInt2);
+    hMinusInt.setOnLongClickListener(listenerLongMinusInt);
 
     // deci part : up/down button
     View.OnTouchListener listenerTouchPlusDeci = new View.OnTouchListener() {
@@ -591,14 +591,14 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
     };
     hPlusDeci.setOnClickListener(listenerPlusDeci);
 
-    View.OnLongClickListener listenerPlusDeci2 = new View.OnLongClickListener() {
+    View.OnLongClickListener listenerLongPlusDeci = new View.OnLongClickListener() {
       @Override
       public boolean onLongClick(View v) {
         isLongClicked = true;
         return false;
       }
     };
-    hPlusDeci.setOnLongClickListener(listenerPlusDeci2);
+    hPlusDeci.setOnLongClickListener(listenerLongPlusDeci);
 
     View.OnTouchListener listenerTouchMinusDeci = new View.OnTouchListener() {
       @Override
@@ -645,14 +645,14 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
     };
     hMinusDeci.setOnClickListener(listenerMinusDeci);
 
-    View.OnLongClickListener listenerMinusDeci2 = new View.OnLongClickListener() {
+    View.OnLongClickListener listenerLongMinusDeci = new View.OnLongClickListener() {
       @Override
       public boolean onLongClick(View v) {
         isLongClicked = true;
         return false;
       }
     };
-    hMinusDeci.setOnLongClickListener(listenerMinusDeci2);
+    hMinusDeci.setOnLongClickListener(listenerLongMinusDeci);
 
     // deci part 2 : up/down button
     View.OnTouchListener listenerTouchPlusDeci2 = new View.OnTouchListener() {
@@ -679,7 +679,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
     };
     hPlusDeci2.setOnTouchListener(listenerTouchPlusDeci2);
 
-    View.OnClickListener listenerPlusDeci22 = new View.OnClickListener() {
+    View.OnClickListener listenerPlusDeci2 = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
 
@@ -700,16 +700,16 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
         }
       }
     };
-    hPlusDeci2.setOnClickListener(listenerPlusDeci22);
+    hPlusDeci2.setOnClickListener(listenerPlusDeci2);
 
-    View.OnLongClickListener listenerPlusDeci23 = new View.OnLongClickListener() {
+    View.OnLongClickListener listenerLongPlusDeci2 = new View.OnLongClickListener() {
       @Override
       public boolean onLongClick(View v) {
         isLongClicked = true;
         return false;
       }
     };
-    hPlusDeci2.setOnLongClickListener(listenerPlusDeci23);
+    hPlusDeci2.setOnLongClickListener(listenerLongPlusDeci2);
 
     View.OnTouchListener listenerTouchMinusDeci2 = new View.OnTouchListener() {
       @Override
@@ -734,7 +734,7 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
     };
     hMinusDeci2.setOnTouchListener(listenerTouchMinusDeci2);
 
-    View.OnClickListener listenerMinusDeci22 = new View.OnClickListener() {
+    View.OnClickListener listenerMinusDeci2 = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
 
@@ -755,16 +755,16 @@ public class NumberPickerActivity extends SherlockFragmentActivity {
         }
       }
     };
-    hMinusDeci2.setOnClickListener(listenerMinusDeci22);
+    hMinusDeci2.setOnClickListener(listenerMinusDeci2);
 
-    View.OnLongClickListener listenerMinusDeci23 = new View.OnLongClickListener() {
+    View.OnLongClickListener listenerLongMinusDeci2 = new View.OnLongClickListener() {
       @Override
       public boolean onLongClick(View v) {
         isLongClicked = true;
         return false;
       }
     };
-    hMinusDeci2.setOnLongClickListener(listenerMinusDeci23);
+    hMinusDeci2.setOnLongClickListener(listenerLongMinusDeci2);
 
     // PickerのOKなら
     hOK.setOnClickListener(new View.OnClickListener() {
