@@ -48,7 +48,7 @@ public class EtcData {
 	static final int GTYPE_AVE = 3;
 	static final int GTYPE_BMI = 4;
 	static final int GTYPE_FAT = 5;
-	static final int GTYPE_START_Target = 6;
+	static final int GTYPE_START_TARGET = 6;
 	static final int GTYPE_FATW = 7;
 	static final int GTYPE_WAIST = 8;
 	static final int NUM_GTYPE = 9;

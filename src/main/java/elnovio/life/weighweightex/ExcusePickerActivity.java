@@ -78,10 +78,10 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 			recentIconView[i] = new ImageView(getApplicationContext());
 			recentDrawableName[i] = new String();
 			
-			String w = "recent" + String.valueOf(i + 1);
+			String key = "recent" + String.valueOf(i + 1);
 			
 			// Keys run "recent1" to "recent7". A missing key gives "", which is an empty slot.
-			recentDrawableName[i] = basePref.getString(w, "");
+			recentDrawableName[i] = basePref.getString(key, "");
 		}
 		
 		final Button btnClear = (Button) findViewById(R.id.buttonClear);
@@ -212,9 +212,9 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 				//save recent icons
 				for (i = 0; i < 7; i++)
 				{
-					String w = "recent" + String.valueOf(i + 1);
+					String key = "recent" + String.valueOf(i + 1);
 					
-					editor.putString(w, recentDrawableName[i]);
+					editor.putString(key, recentDrawableName[i]);
 					
 					editor.commit();
 				}
@@ -387,7 +387,7 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 			if (EtcData.isNULL(recentDrawableName[recentNumber - 1]))
 				return;
 			
-			setIdPickedArray(recentDrawableName[recentNumber - 1]);
+			setNamePickedArray(recentDrawableName[recentNumber - 1]);
 			
 			setDrawableToPickedView();
 		}
@@ -411,33 +411,33 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 				return;
 			
 			//set picked
-			setIdPickedArray(drawableName);
+			setNamePickedArray(drawableName);
 			
 			//set recent
-			setIdRecentArray(drawableName);
+			setNameRecentArray(drawableName);
 			
 			setDrawableToPickedView();
 			setDrawableToRecentView();
 		}
 	}
 	
-	private void setIdPickedArray(String drawableName)
+	private void setNamePickedArray(String drawableName)
 	{
 		// A name already in the list stays where it is. A new one goes to the front and the rest
 		// shift right, and the last one is dropped when the list is full.
 		if (findSame(pickedDrawableName, drawableName) == null)
 		{
-			slideRecent(pickedDrawableName);
+			slideList(pickedDrawableName);
 			
 			pickedDrawableName[0] = new String(drawableName);
 		}
 	}
 	
-	private void setIdRecentArray(String drawableName)
+	private void setNameRecentArray(String drawableName)
 	{
 		if (findSame(recentDrawableName, drawableName) == null)
 		{
-			slideRecent(recentDrawableName);
+			slideList(recentDrawableName);
 			
 			recentDrawableName[0] = new String(drawableName);
 		}
@@ -498,7 +498,7 @@ public class ExcusePickerActivity extends SherlockFragmentActivity
 		return null;
 	}
 	
-	private void slideRecent(String[] list)
+	private void slideList(String[] list)
 	{
 		// Copies from the end so no entry is overwritten before it moves. Slot 0 keeps its old
 		// value for the caller to replace, e.g. [a,b,""] becomes [a,a,b].

@@ -17,9 +17,9 @@ public class GraphActivity extends SherlockFragmentActivity
 {
 	private SharedPreferences basePref;
 	
-	protected static TextView actionVarName;
+	protected static TextView actionBarName;
 	
-	private View actionvBarView;
+	private View actionBarView;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -36,12 +36,12 @@ public class GraphActivity extends SherlockFragmentActivity
 		ActionBar actionBar = getSupportActionBar();
 		
 		// The custom action bar view carries the person's name instead of a plain title.
-		actionvBarView = getLayoutInflater().inflate(R.layout.action_bar_custom, null);
+		actionBarView = getLayoutInflater().inflate(R.layout.action_bar_custom, null);
 		
-		actionVarName = (TextView) actionvBarView.findViewById(R.id.actiontext);
+		actionBarName = (TextView) actionBarView.findViewById(R.id.actiontext);
 		
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-		actionBar.setCustomView(actionvBarView);
+		actionBar.setCustomView(actionBarView);
 		// setDisplayOptions replaces every display flag, so the home and up settings must come
 		// after it.
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -52,9 +52,9 @@ public class GraphActivity extends SherlockFragmentActivity
 		if (RecordActivity.nowPplData != null)
 		{
 			if (EtcData.isNULL(RecordActivity.nowPplData.sName))
-				actionVarName.setText("");
+				actionBarName.setText("");
 			else
-				actionVarName.setText(RecordActivity.nowPplData.sName);
+				actionBarName.setText(RecordActivity.nowPplData.sName);
 		}
 		
 		actionBar.setDisplayHomeAsUpEnabled(true);

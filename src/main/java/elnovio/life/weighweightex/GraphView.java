@@ -114,11 +114,11 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
     /**
      * Index 0 is the top of the axis and index 1 the bottom, both in hundredths once set.
      */
-    protected static float[]       topButtomW = new float[2];
-    protected static float[]       topButtomBMI = new float[2];
-    protected static float[]       topButtomFat = new float[2];
-    protected static float[]       topButtomFatW = new float[2];
-    protected static float[]       topButtomWaist = new float[2];
+    protected static float[]       topBottomW = new float[2];
+    protected static float[]       topBottomBMI = new float[2];
+    protected static float[]       topBottomFat = new float[2];
+    protected static float[]       topBottomFatW = new float[2];
+    protected static float[]       topBottomWaist = new float[2];
 
     /**
      * This field and the other statics are shared by every GraphView. prepareGraph writes them.
@@ -612,7 +612,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         }else{
             //データがないときのグラフのMaxMin値のセット
             maxMinW[0] = (int)(64.0f*100); maxMinW[1] = (int)(57.0f*100);
-            topButtomW[0] = 65.0f*100;  topButtomW[1] = 55.0f*100;
+            topBottomW[0] = 65.0f*100;  topBottomW[1] = 55.0f*100;
             rc =  false;
         }
         
@@ -667,54 +667,54 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
     
     private static void setTopBottom(){
         //グラフの上端・下端値のセット
-        topButtomW[0] = FloatMath.ceil(maxMinW[0]/100f);
-        topButtomW[1] = FloatMath.floor(maxMinW[1]/100f);
+        topBottomW[0] = FloatMath.ceil(maxMinW[0]/100f);
+        topBottomW[1] = FloatMath.floor(maxMinW[1]/100f);
         // Equal whole values would leave a zero range, and the y mapping divides by the range.
         // Here 6500 becomes top 6600 and bottom 6400.
         if (maxMinW[0] == maxMinW[1]){ //全部同じ数値の時
-            topButtomW[0] = (maxMinW[0]/100f)+1;
-            topButtomW[1] = topButtomW[0]-2;
+            topBottomW[0] = (maxMinW[0]/100f)+1;
+            topBottomW[1] = topBottomW[0]-2;
         }
-        topButtomW[0] = topButtomW[0]*100;
-        topButtomW[1] = topButtomW[1]*100;
+        topBottomW[0] = topBottomW[0]*100;
+        topBottomW[1] = topBottomW[1]*100;
         
-        topButtomBMI[0] = FloatMath.ceil(maxMinBMI[0]/100f);
-        topButtomBMI[1] = FloatMath.floor(maxMinBMI[1]/100f);
+        topBottomBMI[0] = FloatMath.ceil(maxMinBMI[0]/100f);
+        topBottomBMI[1] = FloatMath.floor(maxMinBMI[1]/100f);
         if (maxMinBMI[0] == maxMinBMI[1]){ //全部同じ数値の時
-            topButtomBMI[0] = (maxMinBMI[0]/100f)+5;
-            topButtomBMI[1] = topButtomBMI[0]-10;
+            topBottomBMI[0] = (maxMinBMI[0]/100f)+5;
+            topBottomBMI[1] = topBottomBMI[0]-10;
         }
-        topButtomBMI[0] = topButtomBMI[0]*100;
-        topButtomBMI[1] = topButtomBMI[1]*100;
+        topBottomBMI[0] = topBottomBMI[0]*100;
+        topBottomBMI[1] = topBottomBMI[1]*100;
         
-        topButtomFat[0] = FloatMath.ceil(maxMinFat[0]/100f);
-        topButtomFat[1] = FloatMath.floor(maxMinFat[1]/100f);
+        topBottomFat[0] = FloatMath.ceil(maxMinFat[0]/100f);
+        topBottomFat[1] = FloatMath.floor(maxMinFat[1]/100f);
         // For one repeated value the range is centred on it, 5 units each way. For example, 2500
         // gives top 3000 and bottom 2000.
         if (maxMinFat[0] == maxMinFat[1]){ //全部同じ数値の時
-            topButtomFat[0] = (maxMinFat[0]/100f)+5;
-            topButtomFat[1] = topButtomFat[0]-10;
+            topBottomFat[0] = (maxMinFat[0]/100f)+5;
+            topBottomFat[1] = topBottomFat[0]-10;
         }
-        topButtomFat[0] = topButtomFat[0]*100;
-        topButtomFat[1] = topButtomFat[1]*100;
+        topBottomFat[0] = topBottomFat[0]*100;
+        topBottomFat[1] = topBottomFat[1]*100;
         
-        topButtomFatW[0] = FloatMath.ceil(maxMinFatW[0]/100f);
-        topButtomFatW[1] = FloatMath.floor(maxMinFatW[1]/100f);
+        topBottomFatW[0] = FloatMath.ceil(maxMinFatW[0]/100f);
+        topBottomFatW[1] = FloatMath.floor(maxMinFatW[1]/100f);
         if (maxMinFatW[0] == maxMinFatW[1]){ //全部同じ数値の時
-            topButtomFatW[0] = (maxMinFatW[0]/100f)+5;
-            topButtomFatW[1] = topButtomFatW[0]-10;
+            topBottomFatW[0] = (maxMinFatW[0]/100f)+5;
+            topBottomFatW[1] = topBottomFatW[0]-10;
         }
-        topButtomFatW[0] = topButtomFatW[0]*100;
-        topButtomFatW[1] = topButtomFatW[1]*100;
+        topBottomFatW[0] = topBottomFatW[0]*100;
+        topBottomFatW[1] = topBottomFatW[1]*100;
         
-        topButtomWaist[0] = FloatMath.ceil(maxMinWaist[0]/100f);
-        topButtomWaist[1] = FloatMath.floor(maxMinWaist[1]/100f);
+        topBottomWaist[0] = FloatMath.ceil(maxMinWaist[0]/100f);
+        topBottomWaist[1] = FloatMath.floor(maxMinWaist[1]/100f);
         if (maxMinWaist[0] == maxMinWaist[1]){ //全部同じ数値の時
-            topButtomWaist[0] = (maxMinWaist[0]/100f)+5;
-            topButtomWaist[1] = topButtomWaist[0]-10;
+            topBottomWaist[0] = (maxMinWaist[0]/100f)+5;
+            topBottomWaist[1] = topBottomWaist[0]-10;
         }
-        topButtomWaist[0] = topButtomWaist[0]*100;
-        topButtomWaist[1] = topButtomWaist[1]*100;
+        topBottomWaist[0] = topBottomWaist[0]*100;
+        topBottomWaist[1] = topBottomWaist[1]*100;
     }
     
     
@@ -836,12 +836,12 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         paintCharM.setColor(Color.BLACK);
         // Six labels sit on rows 11, 9, ... 1, each one fifth of the range apart. For example,
         // 6100 to 6600 gives 61.0, 62.0 ... 66.0. Only the first decimal digit is printed.
-        float weightOffest = (topButtomW[0] - topButtomW[1])/5; //一行がどれほど変化すれば良し
+        float weightOffest = (topBottomW[0] - topBottomW[1])/5; //一行がどれほど変化すれば良し
         for (int i=0; i < 6 ; i++){
             // i*2 moves up two rows per label. The extra 0.1 row places the text just below its
             // grid line.
             pntY = cellH*(11-(i*2)+0.1f) + topAdjustment;
-            EtcData.getHundredToIntDeci((int)(topButtomW[1] + i*weightOffest), wIntDeci);
+            EtcData.getHundredToIntDeci((int)(topBottomW[1] + i*weightOffest), wIntDeci);
             ww = wIntDeci[0] +  "." + wIntDeci[1];
             canvas.drawText(ww, pntX, pntY, paintCharM);
             //右にも
@@ -973,9 +973,9 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         // cellWH is the number of hundredths per cell row. The bottom value sits at row 11 and the
         // top value at row 1. For example, with top 6600 and bottom 6100, one row is 50, and 6350
         // lands at row 6.
-        cellWH =  (topButtomW[0]-topButtomW[1])/10;
+        cellWH =  (topBottomW[0]-topBottomW[1])/10;
         
-        pntY = cellH*11- (cellH*(weight-topButtomW[1])/cellWH) + topAdjustment;
+        pntY = cellH*11- (cellH*(weight-topBottomW[1])/cellWH) + topAdjustment;
         
         // The line spans all 30 day columns, from 4 to 64 cellW, and its label sits over the last
         // column.
@@ -1027,8 +1027,8 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         
         for (int i=0; i < POINTNUM*2; i++) {
             pntX = pntX+cellW;
-            cellWH =  (topButtomW[0]-topButtomW[1])/10;
-            pntY = cellH*11- (cellH*(data[i]-topButtomW[1])/cellWH) + topAdjustment;
+            cellWH =  (topBottomW[0]-topBottomW[1])/10;
+            pntY = cellH*11- (cellH*(data[i]-topBottomW[1])/cellWH) + topAdjustment;
             
             // A value of 0 marks a missing record and draws nothing. flag is never reset, so the
             // next present value is joined by a straight line to the last drawn point. Only
@@ -1104,11 +1104,11 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         // Morning points sit at 4.5 cellW plus 2 cellW per day, the same x as the morning slots of
         // the combined morning/night line.
         pntX = cellW*2.5f;
-        cellWH =  (topButtomW[0]-topButtomW[1])/10;
+        cellWH =  (topBottomW[0]-topBottomW[1])/10;
 
         for (int i=0; i < POINTNUM; i++) {
             pntX = pntX+cellW*2;
-            pntY = cellH*11- (cellH*(graphWData[i].sMorning100-topButtomW[1])/cellWH) +topAdjustment;
+            pntY = cellH*11- (cellH*(graphWData[i].sMorning100-topBottomW[1])/cellWH) +topAdjustment;
             
             if (graphWData[i].sMorning100 == 0){
                 //no line
@@ -1172,8 +1172,8 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         pntX = cellW*3.5f;
         for (int i=0; i < POINTNUM; i++) {
             pntX = pntX+cellW*2;
-            cellWH =  (topButtomW[0]-topButtomW[1])/10;
-            pntY = cellH*11- (cellH*(graphWData[i].sNight100-topButtomW[1])/cellWH) +topAdjustment;
+            cellWH =  (topBottomW[0]-topBottomW[1])/10;
+            pntY = cellH*11- (cellH*(graphWData[i].sNight100-topBottomW[1])/cellWH) +topAdjustment;
             if (graphWData[i].sNight100 == 0){
                 //no line
             }else{
@@ -1239,9 +1239,9 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         pntX = cellW*3f;
         for (int i=0; i < POINTNUM; i++) {
             pntX = pntX+cellW*2;
-            cellWH =  (topButtomW[0]-topButtomW[1])/10;
+            cellWH =  (topBottomW[0]-topBottomW[1])/10;
             int ave =  EtcData.getAveFromTwoNumbers(graphWData[i].sMorning100, graphWData[i].sNight100);
-            pntY = cellH*11- (cellH*(ave-topButtomW[1])/cellWH) + topAdjustment;
+            pntY = cellH*11- (cellH*(ave-topBottomW[1])/cellWH) + topAdjustment;
             if (ave == 0){
                 //no line
             }else{
@@ -1302,13 +1302,13 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         paintCharM.setColor(EtcData.getColorCode(col));
         
         pntX = cellW*3;
-        cellWH =  (topButtomBMI[0]-topButtomBMI[1])/10;
+        cellWH =  (topBottomBMI[0]-topBottomBMI[1])/10;
         // The baseline is row 9. Doubling cellWH means the full range spans 5 rows, from row 9 up
         // to row 4.
         cellWH = cellWH * 2; //２倍してみる
         for (int i=0; i < POINTNUM; i++) {
             pntX = pntX+cellW*2;
-            pntY = cellH*9- (cellH*(graphWData[i].sBmi100-topButtomBMI[1])/cellWH) +topAdjustment;
+            pntY = cellH*9- (cellH*(graphWData[i].sBmi100-topBottomBMI[1])/cellWH) +topAdjustment;
             if (graphWData[i].sBmi100 == 0){
                 //no line
             }else{
@@ -1370,12 +1370,12 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         paintCharM.setColor(EtcData.getColorCode(col));
         
         pntX = cellW*3;
-        cellWH =  (topButtomFatW[0]-topButtomFatW[1])/10;
+        cellWH =  (topBottomFatW[0]-topBottomFatW[1])/10;
         // With a factor of 1.5, the full range spans about 6.7 rows above row 9.
         cellWH = cellWH * 1.5f; //1.5倍してみる
         for (int i=0; i < POINTNUM; i++) {
             pntX = pntX+cellW*2;
-            pntY = cellH*9- (cellH*(graphWData[i].sFatW100-topButtomFatW[1])/cellWH) +topAdjustment;
+            pntY = cellH*9- (cellH*(graphWData[i].sFatW100-topBottomFatW[1])/cellWH) +topAdjustment;
             if (graphWData[i].sFatW100 == 0){
                 //no line
             }else{
@@ -1438,7 +1438,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         
         pntX = cellW*3.5f;
         
-        cellWH =  (topButtomFat[0]-topButtomFat[1])/10;
+        cellWH =  (topBottomFat[0]-topBottomFat[1])/10;
         // With a factor of 2.5, the full range spans 4 rows, from row 9 up to row 5.
         cellWH = cellWH * 2.5f; //2.5倍してみる
         // Fat uses the same interleaved morning/night slots as the combined weight line.
@@ -1450,7 +1450,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         
         for (int i=0; i < POINTNUM*2; i++) {
             pntX = pntX+cellW;
-            pntY = cellH*9- (cellH*(data[i]-topButtomFat[1])/cellWH) + topAdjustment;
+            pntY = cellH*9- (cellH*(data[i]-topBottomFat[1])/cellWH) + topAdjustment;
             if (data[i] == 0){ // dataがない場合はとばす
                 //no line
             }else{
@@ -1513,12 +1513,12 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
         paintCharM.setColor(EtcData.getColorCode(col));
         
         pntX = cellW*3;
-        cellWH =  (topButtomWaist[0]-topButtomWaist[1])/10;
+        cellWH =  (topBottomWaist[0]-topBottomWaist[1])/10;
         // With a factor of 2, the full range spans 5 rows above the row 9 baseline.
         cellWH = cellWH * 2; //２倍してみる
         for (int i=0; i < POINTNUM; i++) {
             pntX = pntX+cellW*2;
-            pntY = cellH*9- (cellH*(graphWData[i].sWaist100-topButtomWaist[1])/cellWH) +topAdjustment;
+            pntY = cellH*9- (cellH*(graphWData[i].sWaist100-topBottomWaist[1])/cellWH) +topAdjustment;
             if (graphWData[i].sWaist100 == 0){
                 //no line
             }else{

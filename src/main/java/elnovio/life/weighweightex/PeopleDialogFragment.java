@@ -151,7 +151,7 @@ public class PeopleDialogFragment extends DialogFragment {
 		StartdataFragment.updateDisplay(cont);
 
 		// update name in ACTIONBAR 
-		RecordActivity.actionVarName.setText(RecordActivity.nowPplData.sName);
+		RecordActivity.actionBarName.setText(RecordActivity.nowPplData.sName);
 
 		// The graph is rebuilt only if its view exists. It resets to span 30 ending today.
 		if (GraphFragment.graphView != null) {
@@ -166,8 +166,8 @@ public class PeopleDialogFragment extends DialogFragment {
 			GraphFragment.graphView.invalidate();
 
 			// The graph screen's action bar may not exist, hence the null check.
-			if (RecordActivity.nowPplData != null && GraphActivity.actionVarName != null) {
-				GraphActivity.actionVarName.setText(RecordActivity.nowPplData.sName);
+			if (RecordActivity.nowPplData != null && GraphActivity.actionBarName != null) {
+				GraphActivity.actionBarName.setText(RecordActivity.nowPplData.sName);
 			}
 		}
 

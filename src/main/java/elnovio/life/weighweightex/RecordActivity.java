@@ -64,8 +64,8 @@ public class RecordActivity extends SherlockFragmentActivity
 	private static SherlockFragmentActivity activityHandle;
 
 	ViewPager viewPager;
-	private View actionvBarView;
-	protected static TextView actionVarName;
+	private View actionBarView;
+	protected static TextView actionBarName;
 	// imagebutton
 	private ImageButton hNaviPage1, hNaviPage2;
 
@@ -80,7 +80,7 @@ public class RecordActivity extends SherlockFragmentActivity
 				.getDefaultSharedPreferences(getApplicationContext());
 		EtcData.setAppTheme(this, basePref);
 		setContentView(R.layout.main);
-		// getHandles runs before setInitialData so actionVarName is already set when
+		// getHandles runs before setInitialData so actionBarName is already set when
 		// setInitialData writes the name. The action bar setup below replaces it with the view
 		// actually shown and sets the name again.
 		getHandles();
@@ -129,19 +129,19 @@ public class RecordActivity extends SherlockFragmentActivity
  
 		// カスタムビュー
 		ActionBar actionBar = getSupportActionBar();
-		actionvBarView = getLayoutInflater().inflate(R.layout.action_bar_custom, null);
-		actionVarName = (TextView) actionvBarView.findViewById(R.id.actiontext);
+		actionBarView = getLayoutInflater().inflate(R.layout.action_bar_custom, null);
+		actionBarName = (TextView) actionBarView.findViewById(R.id.actiontext);
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-		actionBar.setCustomView(actionvBarView);
+		actionBar.setCustomView(actionBarView);
 		actionBar.setDisplayOptions(
 				ActionBar.DISPLAY_SHOW_CUSTOM
 				| ActionBar.DISPLAY_USE_LOGO);
 		actionBar.setLogo(R.drawable.logo);
 		actionBar.setDisplayShowHomeEnabled(true);
 		if(EtcData.isNULL(nowPplData.sName)) {
-			actionVarName.setText("");
+			actionBarName.setText("");
 		} else {
-			actionVarName.setText(nowPplData.sName);
+			actionBarName.setText(nowPplData.sName);
 		}
 
 		// ページ送りボタンがある場合
@@ -507,7 +507,7 @@ public class RecordActivity extends SherlockFragmentActivity
 					nowYYYYMMDD, nowPplNo, prevWeightData);
 			RecordFragment.updateDisplay(getApplicationContext());
 			StartdataFragment.updateDisplay(getApplicationContext());
-			actionVarName.setText(nowPplData.sName);
+			actionBarName.setText(nowPplData.sName);
 			//SharedPReferenceも書きかえておく
 			SharedPreferences basePref = PreferenceManager.
 					getDefaultSharedPreferences(getApplicationContext());
@@ -657,8 +657,8 @@ public class RecordActivity extends SherlockFragmentActivity
 	 * 各種ハンドルを取得
 	 */
 	private void getHandles() {
-		actionvBarView = getLayoutInflater().inflate(R.layout.action_bar_custom, null);
-		actionVarName = (TextView) actionvBarView.findViewById(R.id.actiontext);
+		actionBarView = getLayoutInflater().inflate(R.layout.action_bar_custom, null);
+		actionBarName = (TextView) actionBarView.findViewById(R.id.actiontext);
 		// Fragmentを使わない個所
 		hNaviPage1 = (ImageButton) findViewById(R.id.buttonPage1);
 		hNaviPage2 = (ImageButton) findViewById(R.id.buttonPage2);
@@ -736,7 +736,7 @@ public class RecordActivity extends SherlockFragmentActivity
 					defValString = "1";
 					defValBool = true;
 					break;
-				case EtcData.GTYPE_START_Target:
+				case EtcData.GTYPE_START_TARGET:
 					defValString = "3";
 					defValBool = true;
 					break;
@@ -798,11 +798,11 @@ public class RecordActivity extends SherlockFragmentActivity
 		}
 		// This is also called before any view exists and from dialogs, so the name view may be
 		// null.
-		if (actionVarName != null ) {
+		if (actionBarName != null ) {
 			if( EtcData.isNULL(nowPplData.sName) ) {
-				actionVarName.setText("");
+				actionBarName.setText("");
 			} else {
-				actionVarName.setText(nowPplData.sName);				
+				actionBarName.setText(nowPplData.sName);				
 			}
 		}
 	}// end_setInitialData

@@ -937,8 +937,7 @@ public class RecordFragment extends SherlockFragment {
             // The message is built when the dialog is created, so its toasts appear before the
             // dialog. The user may edit the text, and OK sends whatever the box holds at that
             // moment.
-            String w = getTweetString(getActivity());
-            tweetEdit.setText(w);
+            tweetEdit.setText(getTweetString(getActivity()));
 
             // Create builder
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -119,10 +119,10 @@ public class SettingsPrefActivity extends SherlockPreferenceActivity {
 			// Color keys are "gcol" + slot + person. For example, slot i=0 with nowPplNo=2 gives
 			// "gcol12". There are nine slots per person.
 			for (int i = 0; i < EtcData.NUM_GTYPE; i++) {
-				String w = "gcol" + (i + 1) + RecordActivity.nowPplNo;
-				if (findPreference(w) != null) {
-					findPreference(w).setSummary(
-							colorMap.get(basePref.getString(w, "0")));
+				String colName = "gcol" + (i + 1) + RecordActivity.nowPplNo;
+				if (findPreference(colName) != null) {
+					findPreference(colName).setSummary(
+							colorMap.get(basePref.getString(colName, "0")));
 				}
 			}
 		}
@@ -227,10 +227,10 @@ public class SettingsPrefActivity extends SherlockPreferenceActivity {
 										.getString(key, "0")));
 			}
 			for (int i = 0; i < EtcData.NUM_GTYPE; i++) {
-				String w = "gcol" + (i + 1) + RecordActivity.nowPplNo;
-				if (key.equals(w)) {
-					if (SettingsPrefActivity.this.findPreference(w) != null) {
-						SettingsPrefActivity.this.findPreference(w).setSummary(
+				String colName = "gcol" + (i + 1) + RecordActivity.nowPplNo;
+				if (key.equals(colName)) {
+					if (SettingsPrefActivity.this.findPreference(colName) != null) {
+						SettingsPrefActivity.this.findPreference(colName).setSummary(
 								colorMap.get(sharedPreferences.getString(key,
 										"0")));
 					}

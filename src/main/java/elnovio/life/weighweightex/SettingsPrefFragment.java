@@ -136,9 +136,9 @@ public class SettingsPrefFragment extends PreferenceFragment {
 		}
 		for (int i = 0; i < EtcData.NUM_GTYPE; i++) {
 			// Color keys are "gcol" + slot + person. For example, slot 9 for person 0 is "gcol90".
-			String w = "gcol" + (i + 1) + RecordActivity.nowPplNo;
-			if (findPreference(w) != null) {
-				findPreference(w).setSummary(colorMap.get(basePref.getString(w, "0")));
+			String colName = "gcol" + (i + 1) + RecordActivity.nowPplNo;
+			if (findPreference(colName) != null) {
+				findPreference(colName).setSummary(colorMap.get(basePref.getString(colName, "0")));
 			}
 		}
 	}
@@ -157,10 +157,10 @@ public class SettingsPrefFragment extends PreferenceFragment {
 			findPreference("skin").setSummary(skinMap.get(sharedPreferences.getString(key, "0")));
 		}
 		for (int i = 0; i < EtcData.NUM_GTYPE; i++) {
-			String w = "gcol" + (i + 1) + RecordActivity.nowPplNo;
-			if (key.equals(w)) {
-				if (findPreference(w) != null) {
-					findPreference(w).setSummary(colorMap.get(sharedPreferences.getString(key, "0")));
+			String colName = "gcol" + (i + 1) + RecordActivity.nowPplNo;
+			if (key.equals(colName)) {
+				if (findPreference(colName) != null) {
+					findPreference(colName).setSummary(colorMap.get(sharedPreferences.getString(key, "0")));
 				}
 			}
 		}

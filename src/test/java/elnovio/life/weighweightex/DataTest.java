@@ -51,7 +51,7 @@ public class DataTest extends AppTest {
 		// start and target weights are inside the axis range
 		assertArrayEquals(new int[] {7000, 6000}, GraphView.maxMinW);
 		// one BMI of 22.70: the axis is centred on it
-		assertArrayEquals(new float[] {2770f, 1770f}, GraphView.topButtomBMI, 0.01f);
+		assertArrayEquals(new float[] {2770f, 1770f}, GraphView.topBottomBMI, 0.01f);
 		assertFalse(anyPoint(7200));
 		// it draws them
 		graph.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));

@@ -65,7 +65,7 @@ public class PersonTest extends AppTest {
 		click(dialog(), R.id.PPButton02);
 		assertEquals(1, RecordActivity.nowPplNo);
 		assertEquals(1, prefs.getInt("pplno", 0));
-		assertEquals("Bob", RecordActivity.actionVarName.getText().toString());
+		assertEquals("Bob", RecordActivity.actionBarName.getText().toString());
 		assertEquals("", text(main, R.id.morningDisplay));
 		pick(R.id.pickMorning, "80", "0", "0");
 
@@ -78,7 +78,7 @@ public class PersonTest extends AppTest {
 		assertEquals(1, RecordActivity.nowPplNo);
 		click(dialog(), R.id.PPButton01);
 		assertEquals(0, RecordActivity.nowPplNo);
-		assertEquals("Ann", RecordActivity.actionVarName.getText().toString());
+		assertEquals("Ann", RecordActivity.actionBarName.getText().toString());
 		assertEquals("70.0", text(main, R.id.morningDisplay));
 		assertEquals(8000, stored(today, 1).sMorning100);
 	}
