@@ -56,7 +56,7 @@ public class GraphView extends View implements View.OnTouchListener, View.OnLong
     private PointF startP = new PointF();
     private PointF midP = new PointF();
     private float oldDist = 1f;
-    private int mActivePointerId = -1;
+    private int mActivePointerId = INVALID_POINTER_ID;
     private static final int INVALID_POINTER_ID = -1;
     
     private Path path;
