@@ -1027,8 +1027,9 @@ public class WeightData {
 							"excuse1", "excuse2", "excuse3", "excuse4", "excuse5", "excuse6",
 							"exdwname1", "exdwname2", "exdwname3", "exdwname4", "exdwname5", "exdwname6",
 							"extra1"},
-					null,
-					null,
+					// only the old version's rows: the new format keeps its date in yyyymmdd8
+					"yyyymmdd8 is null or yyyymmdd8 < ?",
+					new String[] { "10000000" },
 					null);
 
 		}catch(Exception e){

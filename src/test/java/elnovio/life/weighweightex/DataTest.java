@@ -210,6 +210,7 @@ public class DataTest extends AppTest {
 		assertEquals(6900, wd.sNight100);
 		assertEquals("old", wd.sMemo);
 		assertTrue(wd.sExcuseFlags[1]);
+		assertEquals(0, app.getContentResolver().query(WeightContent.CONTENT_URI, null, "pplno < 0", null, null).getCount());
 		assertEquals("68.0", text(main, R.id.morningDisplay));
 		pressOk();
 		assertEquals(R.drawable.icon2, shadowOf(((ImageView) main.findViewById(R.id.ImageExcuse1)).getDrawable()).getCreatedFromResId());
